@@ -68,8 +68,9 @@ public class ContactsStore extends ContentProvider {
         String table = "(SELECT c._id AS _id, c.display_name AS display_name, p.data1 AS number,"
                 + " p.contact_id AS contact_id, p._id AS phone_id FROM phones p JOIN contacts c ON c._id = p.contact_id)";
         String own = "phone_id IN (" + String.join(",", Collections.nCopies(ids.size(), "?")) + ")";
+        String[] args = ids.toArray(new String[0]);
         return db.query(table, projection, DatabaseUtils.concatenateWhere(own, selection),
-                DatabaseUtils.appendSelectionArgs(ids.toArray(new String[0]), selectionArgs), null, null, sortOrder);
+                selectionArgs == null ? args : DatabaseUtils.appendSelectionArgs(args, selectionArgs), null, null, sortOrder);
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Binder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -20,13 +21,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowTelephony;
+
+import com.android.internal.telephony.ISms;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.lang.reflect.Proxy;
 import java.util.Map;
 
 import main.organizer.sms.trailblaze.smsorganizer.R;
@@ -49,6 +54,22 @@ public class Phone {
     public final Application app = RuntimeEnvironment.getApplication();
     public final SmsStore sms = Robolectric.setupContentProvider(SmsStore.class, "sms");
     public final ContactsStore contacts = Robolectric.setupContentProvider(ContactsStore.class, "com.android.contacts");
+
+    {
+        // The phone's SMS service, which SmsManager asks for the subscription that sends: it has
+        // one, with id 1, and every other question gets a plain default.
+        ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(
+                ISms.class.getClassLoader(), new Class<?>[]{ISms.class}, (proxy, method, args) -> {
+                    Class<?> type = method.getReturnType();
+                    if (method.getName().equals("getPreferredSmsSubscription")) {
+                        return 1;
+                    }
+                    if (method.getName().equals("asBinder")) {
+                        return new Binder();
+                    }
+                    return type == boolean.class ? Boolean.FALSE : type == int.class ? 0 : type == long.class ? 0L : null;
+                }));
+    }
 
     /** The user says yes to every permission the app asks for and to the default SMS app. */
     public void grantAll() {

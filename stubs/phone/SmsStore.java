@@ -52,7 +52,7 @@ public class SmsStore extends ContentProvider {
         if (last.equals("inbox") || last.equals("sent") || path.isEmpty()) {
             return selectionArgs;
         }
-        return DatabaseUtils.appendSelectionArgs(new String[]{last}, selectionArgs);
+        return selectionArgs == null ? new String[]{last} : DatabaseUtils.appendSelectionArgs(new String[]{last}, selectionArgs);
     }
 
     @Override

@@ -1490,10 +1490,6 @@ public class SMSOrgDBUtil {
 				whereClause,
 				whereArgs);
 
-		//Update CONV TABLE
-		updateConvTableOnDelete(ctx,threadId);
-
-
 		// Delete the thread from CONV_LATEST table
 
 		whereClause = "THREAD_ID= ? ";

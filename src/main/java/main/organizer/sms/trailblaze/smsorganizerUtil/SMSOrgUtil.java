@@ -176,7 +176,6 @@ public class SMSOrgUtil
         {
             // If this throws, the message is still stored below.
             sm.sendMultipartTextMessage(address,null,parts,sentIntents,deliveryIntents);
-            SmsOrgObservers.getSmsOrgObserverInst().refreshObservers(ctx);
             Toast.makeText(ctx, "Message Sent", Toast.LENGTH_LONG).show();
         }
         catch (Exception ex)
@@ -190,6 +189,7 @@ public class SMSOrgUtil
         // The insert runs whether or not sending succeeded. The returned id is what the delivery
         // receiver later updates.
         msgId = smsOrgDBUtil.insertNewMessage(ctx, sms);
+        SmsOrgObservers.getSmsOrgObserverInst().refreshObservers(ctx);
     }
 
     /**

@@ -1,12 +1,25 @@
 package main.organizer.sms.trailblaze.smsorganizer;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.support.design.widget.NavigationView;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AbsListView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,6 +28,8 @@ import main.organizer.sms.trailblaze.smsorganizerDb.SMSOrgDB;
 import main.organizer.sms.trailblaze.smsorganizerReceivers.SmsOrgObservers;
 import main.organizer.sms.trailblaze.smsorganizerUtil.ContactsList;
 import phone.Phone;
+
+import static org.junit.Assert.assertTrue;
 
 /**
  * Each test starts on a fresh phone: the app's static database, contacts and observers from an
@@ -40,6 +55,124 @@ public abstract class AppTest {
         observers.setAccessible(true);
         observers.set(null, null);
         phone = new Phone();
+    }
+
+    /**
+     * The phone of most tests: Alice and Bob are contacts, +15550003 is not. Thread 1 is Alice
+     * (three messages, one sent, the last unread), thread 2 Bob (an unread OTP), thread 3 the
+     * stranger (read). All Conversations lists them in that order.
+     */
+    void usualPhone() {
+        phone.contacts.addContact("Alice Smith", "+15550001");
+        phone.contacts.addContact("Bob Jones", "+15550002");
+        phone.message("+15550001", "Hi, are we still on for lunch?", 1, 1, now - 50 * 60000L);
+        phone.message("+15550001", "Yes, see you at noon", 2, 1, now - 40 * 60000L);
+        phone.message("+15550001", "Great, the usual place", 1, 0, now - 30 * 60000L);
+        phone.message("+15550002", "Your OTP is 482913", 1, 0, now - 120 * 60000L);
+        phone.message("+15550003", "Parcel 7781 is out for delivery", 1, 1, now - 200 * 60000L);
+    }
+
+    /** The usual phone, with the app started and set up as on first run. */
+    SMSOrgMainActivity start() {
+        usualPhone();
+        phone.grantAll();
+        return phone.launch();
+    }
+
+    ListView list(Activity activity) {
+        return (ListView) activity.findViewById(R.id.lvMsg);
+    }
+
+    /** The row view the list shows at a position, laid out as on screen. */
+    View row(AbsListView list, int position) {
+        if (list.getChildCount() == 0) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 2000);
+        }
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    void tap(AbsListView list, int position) {
+        list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
+        Phone.settle();
+    }
+
+    void longPress(AbsListView list, int position) {
+        list.getOnItemLongClickListener().onItemLongClick(list, row(list, position), position,
+                list.getAdapter().getItemId(position));
+        Phone.settle();
+    }
+
+    /** The titles of the popup menu on top. */
+    List<String> menu() {
+        List<String> titles = new ArrayList<>();
+        ListAdapter items = popupList().getAdapter();
+        for (int i = 0; i < items.getCount(); i++) {
+            titles.add(items.getItem(i).toString());
+        }
+        return titles;
+    }
+
+    /** Chooses an item of the popup menu on top by its title. */
+    void pick(String title) {
+        ListView list = popupList();
+        int position = menu().indexOf(title);
+        assertTrue(title + " in " + menu(), position >= 0);
+        list.performItemClick(null, position, position);
+        Phone.settle();
+    }
+
+    private ListView popupList() {
+        Phone.settle();
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            ListView list = find(windows.get(i), ListView.class);
+            if (list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0
+                    && list.getAdapter().getItem(0) instanceof MenuItem) {
+                return list;
+            }
+        }
+        throw new AssertionError("no popup menu shown");
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    AlertDialog dialog() {
+        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    void type(Dialog dialog, int id, String text) {
+        ((TextView) dialog.findViewById(id)).setText(text);
+    }
+
+    void press(Dialog dialog, int which) {
+        ((AlertDialog) dialog).getButton(which).performClick();
+        Phone.settle();
+    }
+
+    /** Chooses a drawer item, as the user does. */
+    void drawer(SMSOrgMainActivity main, int id) {
+        NavigationView nav = (NavigationView) main.findViewById(R.id.nav_view);
+        main.onNavigationItemSelected(nav.getMenu().findItem(id));
+        Phone.settle();
     }
 
     /** The app's database, as the app holds it. */

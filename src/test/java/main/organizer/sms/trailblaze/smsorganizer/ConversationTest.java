@@ -1,0 +1,68 @@
+package main.organizer.sms.trailblaze.smsorganizer;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.telephony.SmsManager;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowSmsManager;
+
+import java.util.Arrays;
+
+import phone.Phone;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ConversationTest extends AppTest {
+
+    @Test
+    public void tapOpensTheThreadOldestFirstAndMarksItRead() {
+        SMSOrgMainActivity main = start();
+        tap(list(main), 0);
+
+        assertEquals("Alice Smith", main.getTitle().toString());
+        ListView conversation = list(main);
+        assertEquals(3, conversation.getAdapter().getCount());
+        assertEquals("Hi, are we still on for lunch?", text(row(conversation, 0), R.id.msg_content));
+        assertEquals("", text(row(conversation, 0), R.id.msg_delivery));
+        assertEquals("Yes, see you at noon", text(row(conversation, 1), R.id.msg_content));
+        assertEquals("Delivered", text(row(conversation, 1), R.id.msg_delivery));
+        assertEquals("Great, the usual place", text(row(conversation, 2), R.id.msg_content));
+
+        assertEquals(Arrays.asList("1", "1", "1"), store("read", "thread_id = 1"));
+        assertEquals(Arrays.asList("1", "1", "1"), column("SELECT READ FROM SMS_MESSAGE WHERE THREAD_ID = 1"));
+        assertEquals(Arrays.asList("1"), column("SELECT READ FROM CONV_LATEST WHERE THREAD_ID = 1"));
+        assertEquals(Arrays.asList("0"), store("read", "thread_id = 2"));
+    }
+
+    @Test
+    public void replySendsStoresShowsAndTakesTheDeliveryReport() throws Exception {
+        SMSOrgMainActivity main = start();
+        tap(list(main), 0);
+        main.getFab().performClick();
+        AlertDialog reply = dialog();
+        assertEquals("Alice Smith", ((android.widget.TextView) reply.findViewById(R.id.recipientContactName)).getText().toString());
+        type(reply, R.id.replyMsgContent, "On my way");
+        press(reply, DialogInterface.BUTTON_POSITIVE);
+
+        ShadowSmsManager.TextMultipartParams sent = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        assertEquals("+15550001", sent.getDestinationAddress());
+        assertEquals(Arrays.asList("On my way"), sent.getParts());
+        assertEquals(Arrays.asList("On my way"), store("body", "type = 2 AND thread_id = 1 AND body = 'On my way'"));
+        assertEquals(Arrays.asList("On my way"), column("SELECT CONTENT FROM SMS_MESSAGE WHERE THREAD_ID = 1 AND RECEIVED_SENT = 2 AND TIME > ?", String.valueOf(now)));
+        assertEquals(Arrays.asList("On my way"), column("SELECT TEXT FROM CONV_LATEST WHERE THREAD_ID = 1"));
+        assertEquals(Arrays.asList("On my way"), column("SELECT m.TEXT FROM MESSAGE_FOLDER m JOIN FOLDER f ON f._id = m.FOLDER_ID WHERE f.NAME = 'Sent' AND m.TIME > ?", String.valueOf(now)));
+        ListView conversation = list(main);
+        assertEquals(4, conversation.getAdapter().getCount());
+        assertEquals("On my way", text(row(conversation, 3), R.id.msg_content));
+        assertEquals("Not Delivered", text(row(conversation, 3), R.id.msg_delivery));
+
+        sent.getDeliveryIntents().get(0).send(phone.app, Activity.RESULT_OK, null);
+        Phone.settle();
+        assertEquals(Arrays.asList("1"), column("SELECT DELIVERED FROM SMS_MESSAGE WHERE CONTENT = 'On my way'"));
+        assertEquals("Delivered", text(row(list(main), 3), R.id.msg_delivery));
+    }
+}
