@@ -675,6 +675,7 @@ public class SMSOrgMainActivity
             if (null == filter) {
                 filter = "";
             }
+            contactsList.getContactArrayList().clear();
             contactsLoader = new ContactsLoader(SMSOrgMainActivity.this, contactsList);
             contactsLoader.execute(filter);
         } catch (Exception ex) {

@@ -85,7 +85,7 @@ public abstract class AppTest {
 
     /** The row view the list shows at a position, laid out as on screen. */
     View row(AbsListView list, int position) {
-        if (list.getChildCount() == 0) {
+        if (list.getChildCount() == 0 || list.isLayoutRequested()) {
             list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 480, 2000);

@@ -1,0 +1,110 @@
+package main.organizer.sms.trailblaze.smsorganizer;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+import phone.Phone;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ComposeTest extends AppTest {
+
+    @Test
+    public void composeSendsOnceToEachRecipientByNameOrNumber() {
+        SMSOrgMainActivity main = start();
+        shadowOf(main).clickMenuItem(R.id.action_compose_message);
+        AlertDialog compose = dialog();
+        type(compose, R.id.recipientNumber, "Alice Smith, +15550009, Alice Smith, +15550009, ");
+        type(compose, R.id.msgContent, "Meeting moved to 5");
+        press(compose, DialogInterface.BUTTON_POSITIVE);
+
+        assertEquals(Arrays.asList("+15550001", "+15550009"), sorted(store("address", "body = 'Meeting moved to 5' AND type = 2")));
+    }
+
+    @Test
+    public void anEmptyRecipientFieldSendsNothing() {
+        SMSOrgMainActivity main = start();
+        main.getFab().performClick();
+        AlertDialog compose = dialog();
+        type(compose, R.id.msgContent, "Nobody gets this");
+        press(compose, DialogInterface.BUTTON_POSITIVE);
+
+        assertEquals("Empty Adress List, message Not sent", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList(), store("_id", "type = 2 AND body = 'Nobody gets this'"));
+    }
+
+    @Test
+    public void pickedContactsBecomeRecipientsOrBodyText() {
+        SMSOrgMainActivity main = start();
+        shadowOf(main).clickMenuItem(R.id.action_compose_message);
+        AlertDialog compose = dialog();
+        compose.findViewById(R.id.showContactOptions).performClick();
+        Intent picked = pickContacts(main, "bo");
+        assertEquals("Bob Jones, ", ((TextView) compose.findViewById(R.id.recipientNumber)).getText().toString());
+
+        type(compose, R.id.msgContent, "Ask ");
+        compose.findViewById(R.id.insertOptions).performClick();
+        pick("Insert Contact");
+        pickContacts(main, "ali");
+        assertEquals("Ask Alice Smith : +15550001, ", ((TextView) compose.findViewById(R.id.msgContent)).getText().toString());
+
+        press(compose, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Arrays.asList("+15550002"), store("address", "type = 2 AND body = 'Ask Alice Smith : +15550001, '"));
+    }
+
+    /** Runs the picker the dialog started: filters by name, ticks the one row left, Done. */
+    private Intent pickContacts(SMSOrgMainActivity main, String filter) {
+        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(ContactsPickerActivity.class.getName(), request.getComponent().getClassName());
+        ContactsPickerActivity picker = Robolectric.buildActivity(ContactsPickerActivity.class, request).setup().get();
+        Phone.settle();
+        ListView contacts = (ListView) picker.findViewById(R.id.lstContacts);
+        assertEquals(2, contacts.getAdapter().getCount());
+        ((TextView) picker.findViewById(R.id.txtFilter)).setText(filter);
+        assertEquals(1, contacts.getAdapter().getCount());
+        find(row(contacts, 0), CheckBox.class).performClick();
+        picker.findViewById(R.id.btnDone).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        Intent result = shadowOf(picker).getResultIntent();
+        shadowOf(main).receiveResult(request, Activity.RESULT_OK, result);
+        Phone.settle();
+        return result;
+    }
+
+    @Test
+    public void outsideRequestsOpenTheThreadOrACompose() {
+        SMSOrgMainActivity main = start();
+        Activity compose = Robolectric.buildActivity(ComposeSmsActivity.class,
+                new Intent(Intent.ACTION_SENDTO, Uri.fromParts("smsto", "+1-555-0001", null))).setup().get();
+        Intent open = shadowOf(compose).getNextStartedActivity();
+        SMSOrgMainActivity thread = Robolectric.buildActivity(SMSOrgMainActivity.class, open).setup().get();
+        Phone.settle();
+        assertEquals("Alice Smith", thread.getTitle().toString());
+        assertEquals(3, list(thread).getAdapter().getCount());
+        assertEquals("Alice Smith", ((TextView) dialog().findViewById(R.id.recipientContactName)).getText().toString());
+
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Look at this");
+        compose = Robolectric.buildActivity(ComposeSmsActivity.class, share).setup().get();
+        Robolectric.buildActivity(SMSOrgMainActivity.class, shadowOf(compose).getNextStartedActivity()).setup();
+        Phone.settle();
+        assertEquals("Look at this", ((TextView) dialog().findViewById(R.id.msgContent)).getText().toString());
+    }
+
+    private static java.util.List<String> sorted(java.util.List<String> in) {
+        java.util.Collections.sort(in);
+        return in;
+    }
+}
