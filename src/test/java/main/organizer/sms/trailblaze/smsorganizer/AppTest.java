@@ -75,6 +75,10 @@ public abstract class AppTest {
     /** The usual phone, with the app started and set up as on first run. */
     SMSOrgMainActivity start() {
         usualPhone();
+        return launch();
+    }
+
+    SMSOrgMainActivity launch() {
         phone.grantAll();
         return phone.launch();
     }
