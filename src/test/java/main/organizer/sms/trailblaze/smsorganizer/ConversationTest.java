@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.telephony.SmsManager;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -44,7 +45,7 @@ public class ConversationTest extends AppTest {
         tap(list(main), 0);
         main.getFab().performClick();
         AlertDialog reply = dialog();
-        assertEquals("Alice Smith", ((android.widget.TextView) reply.findViewById(R.id.recipientContactName)).getText().toString());
+        assertEquals("Alice Smith", ((TextView) reply.findViewById(R.id.recipientContactName)).getText().toString());
         type(reply, R.id.replyMsgContent, "On my way");
         press(reply, DialogInterface.BUTTON_POSITIVE);
 
@@ -64,5 +65,32 @@ public class ConversationTest extends AppTest {
         Phone.settle();
         assertEquals(Arrays.asList("1"), column("SELECT DELIVERED FROM SMS_MESSAGE WHERE CONTENT = 'On my way'"));
         assertEquals("Delivered", text(row(list(main), 3), R.id.msg_delivery));
+    }
+
+    @Test
+    public void longPressActsOnOneMessageOfTheThread() {
+        SMSOrgMainActivity main = start();
+        tap(list(main), 0);
+        longPress(list(main), 1);
+        pick("Select Text");
+        assertEquals("Yes, see you at noon", ((TextView) dialog().findViewById(R.id.copyTextView)).getText().toString());
+        longPress(list(main), 1);
+        pick("Move To Folder");
+        pick("OTPs");
+        assertEquals(Arrays.asList("OTPs"), column("SELECT f.NAME FROM MESSAGE_FOLDER m JOIN FOLDER f ON f._id = m.FOLDER_ID WHERE m.MESSAGE_ID = 2"));
+
+        longPress(list(main), 2);
+        pick("Delete");
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Arrays.asList("1", "2"), store("_id", "thread_id = 1"));
+        assertEquals(Arrays.asList("Yes, see you at noon"), column("SELECT TEXT FROM CONV_LATEST WHERE THREAD_ID = 1"));
+        assertEquals(2, list(main).getAdapter().getCount());
+
+        longPress(list(main), 0);
+        pick("Delete");
+        press(dialog(), DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(Arrays.asList("1", "2"), store("_id", "thread_id = 1"));
+        assertEquals(Arrays.asList("2"), column("SELECT MESSAGE_ID FROM SMS_MESSAGE WHERE THREAD_ID = 1"));
+        assertEquals(1, list(main).getAdapter().getCount());
     }
 }

@@ -1,0 +1,84 @@
+package main.organizer.sms.trailblaze.smsorganizer;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.provider.Telephony;
+import android.telephony.TelephonyManager;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import org.junit.Test;
+
+import java.util.List;
+
+import main.organizer.sms.trailblaze.smsorganizerReceivers.MmsReceiver;
+import main.organizer.sms.trailblaze.smsorganizerReceivers.SmsReceiver;
+import phone.Phone;
+
+import static org.junit.Assert.assertEquals;
+
+public class NavigationTest extends AppTest {
+
+    @Test
+    public void drawerItemsOpenTheirScreensAndBackLeavesThem() {
+        SMSOrgMainActivity main = start();
+        drawer(main, R.id.nav_rules);
+        assertEquals("Rules", main.getTitle().toString());
+        drawer(main, R.id.nav_folders);
+        assertEquals("Folders", main.getTitle().toString());
+        tap((GridView) main.findViewById(R.id.foldergridview), 1);
+        assertEquals("Sent", main.getTitle().toString());
+        assertEquals(1, list(main).getAdapter().getCount());
+
+        main.onBackPressed();
+        Phone.settle();
+        assertEquals("Folders", main.getTitle().toString());
+        main.onBackPressed();
+        Phone.settle();
+        assertEquals(main.getString(R.string.all_conv), main.getTitle().toString());
+        assertEquals(3, list(main).getAdapter().getCount());
+
+        drawer(main, R.id.nav_all_messages);
+        assertEquals(main.getString(R.string.all_conv), main.getTitle().toString());
+    }
+
+    @Test
+    public void faqListsTheNineQuestionsWithTheirAnswers() {
+        SMSOrgMainActivity main = start();
+        drawer(main, R.id.nav_faq);
+        assertEquals("FAQ", main.getTitle().toString());
+        ListView faq = list(main);
+        assertEquals(9, faq.getAdapter().getCount());
+        assertEquals("Q. What is a 'rule'?", text(faq.getAdapter().getView(1, null, faq), R.id.questionView));
+        assertEquals("Yes", text(faq.getAdapter().getView(4, null, faq), R.id.answerView));
+    }
+
+    @Test
+    public void theManifestMakesItADefaultSmsApp() {
+        PackageManager pm = phone.app.getPackageManager();
+        ResolveInfo sms = only(pm.queryBroadcastReceivers(new Intent(Telephony.Sms.Intents.SMS_DELIVER_ACTION), 0));
+        assertEquals(SmsReceiver.class.getName(), sms.activityInfo.name);
+        assertEquals(Manifest.permission.BROADCAST_SMS, sms.activityInfo.permission);
+        ResolveInfo mms = only(pm.queryBroadcastReceivers(new Intent(Telephony.Sms.Intents.WAP_PUSH_DELIVER_ACTION)
+                .setType("application/vnd.wap.mms-message"), 0));
+        assertEquals(MmsReceiver.class.getName(), mms.activityInfo.name);
+        assertEquals(Manifest.permission.BROADCAST_WAP_PUSH, mms.activityInfo.permission);
+        ResolveInfo respond = only(pm.queryIntentServices(new Intent(TelephonyManager.ACTION_RESPOND_VIA_MESSAGE, Uri.parse("smsto:5550001")), 0));
+        assertEquals(HeadlessSmsSendService.class.getName(), respond.serviceInfo.name);
+        assertEquals(Manifest.permission.SEND_RESPOND_VIA_MESSAGE, respond.serviceInfo.permission);
+        for (String scheme : new String[]{"sms", "smsto"}) {
+            assertEquals(ComposeSmsActivity.class.getName(), only(pm.queryIntentActivities(
+                    new Intent(Intent.ACTION_SENDTO, Uri.parse(scheme + ":5550001")), 0)).activityInfo.name);
+        }
+        assertEquals(ComposeSmsActivity.class.getName(), only(pm.queryIntentActivities(
+                new Intent(Intent.ACTION_SEND).setType("text/plain"), 0)).activityInfo.name);
+    }
+
+    private static ResolveInfo only(List<ResolveInfo> found) {
+        assertEquals(1, found.size());
+        return found.get(0);
+    }
+}
