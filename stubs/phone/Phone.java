@@ -1,14 +1,15 @@
 package phone;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Binder;
+import android.provider.Telephony;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowTelephony;
 
@@ -32,6 +34,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.lang.reflect.Proxy;
+import java.util.Arrays;
 import java.util.Map;
 
 import main.organizer.sms.trailblaze.smsorganizer.R;
@@ -42,9 +45,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Stand-in for the phone and its user, around the app in Robolectric. It registers the SMS store
- * and contacts stand-ins, grants what the app asks for and makes it the default SMS app, as the
- * user would, launches SMSOrgMainActivity with the activities it starts, and waits for the app's
- * background work. As a start (mvn test -Dtest=Phone) it loads stubs/phone.txt, runs the app, and
+ * and contacts stand-ins and the SMS service, launches SMSOrgMainActivity, says yes when the app
+ * asks to be the default SMS app and for each permission, as the user would, runs the activities
+ * the app starts, and waits for the app's background work. As a start (mvn test -Dtest=Phone) it loads stubs/phone.txt, runs the app, and
  * prints the screen's title and rows and saves target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -71,13 +74,6 @@ public class Phone {
                 }));
     }
 
-    /** The user says yes to every permission the app asks for and to the default SMS app. */
-    public void grantAll() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_SMS,
-                Manifest.permission.CALL_PHONE);
-        ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
-    }
-
     /** A message in the phone's store: type 1 received, 2 sent. */
     public Uri message(String address, String body, int type, int read, long date) {
         ContentValues values = new ContentValues();
@@ -92,8 +88,30 @@ public class Phone {
     /** Launches the app as the launcher does, runs the activities it starts, and waits. */
     public SMSOrgMainActivity launch() {
         ActivityController<SMSOrgMainActivity> main = Robolectric.buildActivity(SMSOrgMainActivity.class).setup();
+        answer(main.get());
         runStarted(main);
         return main.get();
+    }
+
+    /** The user says yes to the default SMS app and to each permission the app asks for. */
+    public void answer(Activity main) {
+        ShadowActivity screen = shadowOf(main);
+        ShadowActivity.IntentForResult asked;
+        while ((asked = screen.getNextStartedActivityForResult()) != null) {
+            if (Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT.equals(asked.intent.getAction())) {
+                ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
+                screen.receiveResult(asked.intent, Activity.RESULT_OK, null);
+            }
+        }
+        ShadowActivity.PermissionsRequest request;
+        while ((request = screen.getLastRequestedPermission()) != null
+                && main.checkSelfPermission(request.requestedPermissions[0]) != PackageManager.PERMISSION_GRANTED) {
+            shadowOf(app).grantPermissions(request.requestedPermissions);
+            int[] results = new int[request.requestedPermissions.length];
+            Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+            main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        }
+        settle();
     }
 
     /**
@@ -186,7 +204,6 @@ public class Phone {
                 message(f[1], f[5], f[2].equals("out") ? 2 : 1, Integer.parseInt(f[3]), now - Long.parseLong(f[4]) * 60000);
             }
         }
-        grantAll();
         SMSOrgMainActivity main = launch();
         System.out.println("Screen: " + main.getTitle());
         ListView list = (ListView) main.findViewById(R.id.lvMsg);

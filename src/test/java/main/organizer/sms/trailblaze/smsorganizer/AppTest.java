@@ -79,7 +79,6 @@ public abstract class AppTest {
     }
 
     SMSOrgMainActivity launch() {
-        phone.grantAll();
         return phone.launch();
     }
 
@@ -95,6 +94,15 @@ public abstract class AppTest {
             list.layout(0, 0, 480, 2000);
         }
         return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** The text of one view in each row of a list or grid. */
+    List<String> texts(AbsListView list, int id) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            texts.add(text(row(list, i), id));
+        }
+        return texts;
     }
 
     String text(View row, int id) {

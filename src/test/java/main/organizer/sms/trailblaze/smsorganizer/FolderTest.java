@@ -9,7 +9,6 @@ import android.widget.GridView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -84,11 +83,7 @@ public class FolderTest extends AppTest {
     }
 
     private List<String> names(SMSOrgMainActivity main) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < grid(main).getAdapter().getCount(); i++) {
-            names.add(text(row(grid(main), i), R.id.folder_name));
-        }
-        return names;
+        return texts(grid(main), R.id.folder_name);
     }
 
     private void create(SMSOrgMainActivity main, String name, String code) {

@@ -31,6 +31,7 @@ public class MessageListTest extends AppTest {
         pick("Select Text");
         assertEquals("Your OTP is 482913", ((TextView) dialog().findViewById(R.id.copyTextView)).getText().toString());
 
+        shadowOf(phone.app).grantPermissions(Manifest.permission.CALL_PHONE);
         longPress(list(main), 0);
         pick("Call");
         Intent call = shadowOf(phone.app).getNextStartedActivity();
@@ -62,7 +63,6 @@ public class MessageListTest extends AppTest {
     @Test
     public void callNeedsThePermissionAndAddToContactsNamesTheNumber() {
         SMSOrgMainActivity main = start();
-        shadowOf(phone.app).denyPermissions(Manifest.permission.CALL_PHONE);
         longPress(list(main), 2);
         pick("Call");
         assertNull(shadowOf(phone.app).getNextStartedActivity());

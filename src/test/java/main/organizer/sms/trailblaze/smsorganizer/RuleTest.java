@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -140,10 +139,6 @@ public class RuleTest extends AppTest {
     }
 
     private List<String> names(SMSOrgMainActivity main) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < grid(main).getAdapter().getCount(); i++) {
-            names.add(text(row(grid(main), i), R.id.rule_name));
-        }
-        return names;
+        return texts(grid(main), R.id.rule_name);
     }
 }
