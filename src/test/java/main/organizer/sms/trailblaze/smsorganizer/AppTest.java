@@ -3,6 +3,7 @@ package main.organizer.sms.trailblaze.smsorganizer;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -12,12 +13,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.AbsListView;
+import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -29,7 +32,9 @@ import main.organizer.sms.trailblaze.smsorganizerReceivers.SmsOrgObservers;
 import main.organizer.sms.trailblaze.smsorganizerUtil.ContactsList;
 import phone.Phone;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Each test starts on a fresh phone: the app's static database, contacts and observers from an
@@ -178,6 +183,25 @@ public abstract class AppTest {
     void press(Dialog dialog, int which) {
         ((AlertDialog) dialog).getButton(which).performClick();
         Phone.settle();
+    }
+
+    /** Runs the picker the dialog started: filters by name, ticks the one row left, Done. */
+    Intent pickContacts(SMSOrgMainActivity main, String filter) {
+        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(ContactsPickerActivity.class.getName(), request.getComponent().getClassName());
+        ContactsPickerActivity picker = Robolectric.buildActivity(ContactsPickerActivity.class, request).setup().get();
+        Phone.settle();
+        ListView contacts = (ListView) picker.findViewById(R.id.lstContacts);
+        assertEquals(2, contacts.getAdapter().getCount());
+        ((TextView) picker.findViewById(R.id.txtFilter)).setText(filter);
+        assertEquals(1, contacts.getAdapter().getCount());
+        find(row(contacts, 0), CheckBox.class).performClick();
+        picker.findViewById(R.id.btnDone).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        Intent result = shadowOf(picker).getResultIntent();
+        shadowOf(main).receiveResult(request, Activity.RESULT_OK, result);
+        Phone.settle();
+        return result;
     }
 
     /** Chooses a drawer item, as the user does. */

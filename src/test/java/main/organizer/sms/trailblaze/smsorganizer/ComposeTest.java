@@ -5,8 +5,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.CheckBox;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -52,7 +50,7 @@ public class ComposeTest extends AppTest {
         shadowOf(main).clickMenuItem(R.id.action_compose_message);
         AlertDialog compose = dialog();
         compose.findViewById(R.id.showContactOptions).performClick();
-        Intent picked = pickContacts(main, "bo");
+        pickContacts(main, "bo");
         assertEquals("Bob Jones, ", ((TextView) compose.findViewById(R.id.recipientNumber)).getText().toString());
 
         type(compose, R.id.msgContent, "Ask ");
@@ -63,25 +61,6 @@ public class ComposeTest extends AppTest {
 
         press(compose, DialogInterface.BUTTON_POSITIVE);
         assertEquals(Arrays.asList("+15550002"), store("address", "type = 2 AND body = 'Ask Alice Smith : +15550001, '"));
-    }
-
-    /** Runs the picker the dialog started: filters by name, ticks the one row left, Done. */
-    private Intent pickContacts(SMSOrgMainActivity main, String filter) {
-        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals(ContactsPickerActivity.class.getName(), request.getComponent().getClassName());
-        ContactsPickerActivity picker = Robolectric.buildActivity(ContactsPickerActivity.class, request).setup().get();
-        Phone.settle();
-        ListView contacts = (ListView) picker.findViewById(R.id.lstContacts);
-        assertEquals(2, contacts.getAdapter().getCount());
-        ((TextView) picker.findViewById(R.id.txtFilter)).setText(filter);
-        assertEquals(1, contacts.getAdapter().getCount());
-        find(row(contacts, 0), CheckBox.class).performClick();
-        picker.findViewById(R.id.btnDone).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
-        Intent result = shadowOf(picker).getResultIntent();
-        shadowOf(main).receiveResult(request, Activity.RESULT_OK, result);
-        Phone.settle();
-        return result;
     }
 
     @Test

@@ -46,6 +46,11 @@ public class ConversationTest extends AppTest {
         main.getFab().performClick();
         AlertDialog reply = dialog();
         assertEquals("Alice Smith", ((TextView) reply.findViewById(R.id.recipientContactName)).getText().toString());
+        type(reply, R.id.replyMsgContent, "On my way, ask ");
+        reply.findViewById(R.id.replyInsertOptions).performClick();
+        pick("Insert Contact");
+        pickContacts(main, "bob");
+        assertEquals("On my way, ask Bob Jones : +15550002, ", ((TextView) reply.findViewById(R.id.replyMsgContent)).getText().toString());
         type(reply, R.id.replyMsgContent, "On my way");
         press(reply, DialogInterface.BUTTON_POSITIVE);
 
