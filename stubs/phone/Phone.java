@@ -47,8 +47,9 @@ import static org.robolectric.Shadows.shadowOf;
  * Stand-in for the phone and its user, around the app in Robolectric. It registers the SMS store
  * and contacts stand-ins and the SMS service, launches SMSOrgMainActivity, says yes when the app
  * asks to be the default SMS app and for each permission, as the user would, runs the activities
- * the app starts, and waits for the app's background work. As a start (mvn test -Dtest=Phone) it loads stubs/phone.txt, runs the app, and
- * prints the screen's title and rows and saves target/screen.png.
+ * the app starts, and waits for the app's background work. As a start (mvn test -Dtest=Phone)
+ * it loads stubs/phone.txt, runs the app, prints the screen's title and rows and saves
+ * target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
