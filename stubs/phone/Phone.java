@@ -96,23 +96,38 @@ public class Phone {
 
     /** The user says yes to the default SMS app and to each permission the app asks for. */
     public void answer(Activity main) {
+        while (answer(main, true)) {
+            settle();
+        }
+        settle();
+    }
+
+    /**
+     * The user says yes to the default SMS app, and answers the next permission request the app
+     * has open with yes or no; false when none is open. As on the phone, the answer comes back as
+     * the result of the request's activity, which closes the request.
+     */
+    public boolean answer(Activity main, boolean yes) {
         ShadowActivity screen = shadowOf(main);
         ShadowActivity.IntentForResult asked;
         while ((asked = screen.getNextStartedActivityForResult()) != null) {
             if (Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT.equals(asked.intent.getAction())) {
                 ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
                 screen.receiveResult(asked.intent, Activity.RESULT_OK, null);
+            } else if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(asked.intent.getAction())) {
+                String[] names = asked.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+                int[] results = new int[names.length];
+                Arrays.fill(results, yes ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+                if (yes) {
+                    shadowOf(app).grantPermissions(names);
+                }
+                screen.receiveResult(asked.intent, Activity.RESULT_OK, new Intent()
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+                return true;
             }
         }
-        ShadowActivity.PermissionsRequest request;
-        while ((request = screen.getLastRequestedPermission()) != null
-                && main.checkSelfPermission(request.requestedPermissions[0]) != PackageManager.PERMISSION_GRANTED) {
-            shadowOf(app).grantPermissions(request.requestedPermissions);
-            int[] results = new int[request.requestedPermissions.length];
-            Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
-            main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-        }
-        settle();
+        return false;
     }
 
     /**

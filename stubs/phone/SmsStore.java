@@ -14,7 +14,7 @@ import java.util.List;
  * Stand-in for the phone's SMS store (authority "sms"), which the host lacks. It keeps messages in
  * an in-memory SQLite database and serves the calls the app makes: query all messages or one
  * (content://sms, content://sms/inbox, content://sms/ID), insert into content://sms/inbox or
- * content://sms/sent, update by selection, delete content://sms/ID and
+ * content://sms/sent (messages outside the inbox stored read), update by selection, delete content://sms/ID and
  * content://sms/conversations/THREAD_ID. Each address gets its own thread id.
  */
 public class SmsStore extends ContentProvider {
@@ -65,6 +65,10 @@ public class SmsStore extends ContentProvider {
         ContentValues values = new ContentValues(given);
         if (!values.containsKey("type")) {
             values.put("type", uri.getLastPathSegment().equals("sent") ? 2 : 1);
+        }
+        if (values.getAsInteger("type") != 1) {
+            // As on the phone, every message outside the inbox is stored read.
+            values.put("read", 1);
         }
         if (!values.containsKey("date")) {
             values.put("date", System.currentTimeMillis());

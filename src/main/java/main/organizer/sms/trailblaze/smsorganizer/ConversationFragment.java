@@ -220,15 +220,13 @@ public class ConversationFragment extends Fragment implements Observer {
         lvMsg.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             public boolean onItemLongClick(AdapterView<?> arg0, View view, int pos, long arg3) {
                 final SMessage sms = (SMessage) lvMsg.getItemAtPosition(pos);
-                final String cntctName = contactName;
                 final SMSOrgDBUtil sMSOrgDBUtil = new SMSOrgDBUtil();
                 final PopupMenu popup = new PopupMenu(parentActivity, view);
 
                 popup.getMenuInflater().inflate(R.menu.sms_long_press, popup.getMenu());
                 Menu popupMenu = popup.getMenu();
-                // The check uses contactName, not the sender number. The option is hidden once
-                // that value is already a contact.
-                if (sMSOrgDBUtil.numberExistsInContacts(ctx, contactName)) {
+                // The option is hidden once the sender number is already a contact.
+                if (sMSOrgDBUtil.numberExistsInContacts(ctx, sms.getSenderPhoneNo())) {
                     popupMenu.findItem(R.id.addToContact).setVisible(false);
                 } else {
                     popupMenu.findItem(R.id.addToContact).setVisible(true);
@@ -256,7 +254,7 @@ public class ConversationFragment extends Fragment implements Observer {
 
                                 Intent intent = new Intent(Intent.ACTION_INSERT);
                                 intent.setType(ContactsContract.Contacts.CONTENT_TYPE);
-                                intent.putExtra(ContactsContract.Intents.Insert.PHONE, cntctName);
+                                intent.putExtra(ContactsContract.Intents.Insert.PHONE, sms.getSenderPhoneNo());
                                 final int PICK_CONTACT = 100;
                                 // This is started on the activity, so its result reaches
                                 // SMSOrgMainActivity, not this fragment's onActivityResult.

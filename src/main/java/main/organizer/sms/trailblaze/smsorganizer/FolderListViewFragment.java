@@ -279,12 +279,11 @@ public class FolderListViewFragment extends Fragment implements Observer {
     }
 
     /**
-     * Uses the window token of the view that currently has focus, so some view must be focused
-     * when this is called.
+     * Uses the window token of the activity's decor view, which holds whether or not a view has
+     * focus.
      */
     public void hideKeyboardFrom(Context ctx) {
         View v = parentActivity.getWindow().getDecorView();
-        v = this.getActivity().getCurrentFocus();
 
         InputMethodManager imm = (InputMethodManager) ctx.getSystemService(Context.INPUT_METHOD_SERVICE);
 

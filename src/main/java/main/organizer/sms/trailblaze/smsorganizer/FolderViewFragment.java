@@ -395,8 +395,8 @@ public class FolderViewFragment extends Fragment implements Observer {
 							RelativeLayout parentRl = (RelativeLayout) view.findViewById(R.id.msgRowLayout);
 							parentRl.setBackgroundColor(getResources().getColor(R.color.LightBlue));
 							// Column 1 of the folder cursor is the message id, the same column the
-							// long-press handler reads.
-							Long msgId = folderCursor.getLong(1);
+							// long-press handler reads; after a search the filtered cursor holds the row.
+							Long msgId = (folderCursor.isClosed() ? filteredMsgCursor : folderCursor).getLong(1);
 							messageAdapter.getSelectedForDelList().add(msgId);
 							parentActivity.deleteFab.setVisibility(View.VISIBLE);
 							parentActivity.deleteFab.setOnClickListener(new View.OnClickListener() {
@@ -450,7 +450,7 @@ public class FolderViewFragment extends Fragment implements Observer {
 							view.setTag("unselected");
 							RelativeLayout parentRl = (RelativeLayout) view.findViewById(R.id.msgRowLayout);
 							parentRl.setBackgroundColor(getResources().getColor(R.color.WhiteFullTransparent));
-							Long msgId = folderCursor.getLong(1);
+							Long msgId = (folderCursor.isClosed() ? filteredMsgCursor : folderCursor).getLong(1);
 							messageAdapter.getSelectedForDelList().remove(msgId);
 							// When the last selected row is cleared, the delete fab is hidden.
 							if(messageAdapter.getSelectedForDelList().size()<1)

@@ -315,6 +315,11 @@ public class SMSOrgMainActivity
 
     @Override
     public void onBackPressed() {
+        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
+            return;
+        }
         setTitle(R.string.app_name);
         deleteFab.setVisibility(View.GONE);
         FragmentTransaction fragmentTransaction = fm.beginTransaction();
@@ -322,13 +327,7 @@ public class SMSOrgMainActivity
         if(fragment != null){
             fragmentTransaction.remove(fragment).commit();
         }
-
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.isDrawerOpen(GravityCompat.START)) {
-            drawer.closeDrawer(GravityCompat.START);
-        } else {
-            super.onBackPressed();
-        }
+        super.onBackPressed();
     }
 
     @Override

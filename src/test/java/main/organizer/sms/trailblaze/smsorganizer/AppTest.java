@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.support.design.widget.NavigationView;
 import android.view.MenuItem;
@@ -123,6 +124,12 @@ public abstract class AppTest {
         list.getOnItemLongClickListener().onItemLongClick(list, row(list, position), position,
                 list.getAdapter().getItemId(position));
         Phone.settle();
+    }
+
+    /** Whether a message list row shows its sender in bold, as unread. */
+    boolean bold(View row) {
+        Typeface face = ((TextView) row.findViewById(R.id.smsContactNo)).getTypeface();
+        return face != null && (face.getStyle() & Typeface.BOLD) != 0;
     }
 
     /** The titles of the popup menu on top. */

@@ -3,6 +3,8 @@ package main.organizer.sms.trailblaze.smsorganizer;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.provider.ContactsContract;
 import android.telephony.SmsManager;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +17,7 @@ import java.util.Arrays;
 import phone.Phone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ConversationTest extends AppTest {
@@ -70,6 +73,13 @@ public class ConversationTest extends AppTest {
         Phone.settle();
         assertEquals(Arrays.asList("1"), column("SELECT DELIVERED FROM SMS_MESSAGE WHERE CONTENT = 'On my way'"));
         assertEquals("Delivered", text(row(list(main), 3), R.id.msg_delivery));
+
+        assertEquals(Arrays.asList("1"), store("read", "body = 'On my way'"));
+        assertEquals(Arrays.asList("1"), column("SELECT READ FROM CONV_LATEST WHERE THREAD_ID = 1"));
+        main.onBackPressed();
+        Phone.settle();
+        assertEquals("On my way", text(row(list(main), 0), R.id.lblMsg));
+        assertFalse(bold(row(list(main), 0)));
     }
 
     @Test
@@ -97,5 +107,21 @@ public class ConversationTest extends AppTest {
         assertEquals(Arrays.asList("1", "2"), store("_id", "thread_id = 1"));
         assertEquals(Arrays.asList("2"), column("SELECT MESSAGE_ID FROM SMS_MESSAGE WHERE THREAD_ID = 1"));
         assertEquals(1, list(main).getAdapter().getCount());
+    }
+
+    @Test
+    public void addToContactsIsOfferedForANumberThatIsNoContactWithThatNumber() {
+        SMSOrgMainActivity main = start();
+        tap(list(main), 0);
+        longPress(list(main), 0);
+        assertFalse(menu().contains("Add To Contacts"));
+
+        drawer(main, R.id.nav_all_messages);
+        tap(list(main), 2);
+        longPress(list(main), 0);
+        pick("Add To Contacts");
+        Intent insert = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_INSERT, insert.getAction());
+        assertEquals("+15550003", insert.getStringExtra(ContactsContract.Intents.Insert.PHONE));
     }
 }

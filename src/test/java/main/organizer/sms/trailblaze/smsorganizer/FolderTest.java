@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 public class FolderTest extends AppTest {
 
@@ -76,6 +77,19 @@ public class FolderTest extends AppTest {
         create(main, "One too many", "");
         assertEquals("You have exceeded maximum number of folders", ShadowToast.getTextOfLatestToast());
         assertEquals(11, names(main).size());
+    }
+
+    @Test
+    public void cancelClosesTheNewFolderDialog() {
+        SMSOrgMainActivity main = start();
+        drawer(main, R.id.nav_folders);
+        main.getFab().performClick();
+        AlertDialog dialog = dialog();
+        type(dialog, R.id.folderName, "Trips");
+        press(dialog, DialogInterface.BUTTON_NEGATIVE);
+
+        assertFalse(dialog.isShowing());
+        assertEquals(3, names(main).size());
     }
 
     private GridView grid(SMSOrgMainActivity main) {

@@ -105,7 +105,9 @@ public class MessageListTest extends AppTest {
         SMSOrgMainActivity main = start();
         search(main, "lunch");
         assertEquals(1, list(main).getAdapter().getCount());
-        assertEquals("Hi, are we still on for lunch?", text(row(list(main), 0), R.id.lblMsg));
+        Spanned body = (Spanned) ((TextView) row(list(main), 0).findViewById(R.id.lblMsg)).getText();
+        assertEquals("Hi, are we still on for lunch?", body.toString());
+        assertEquals(24, body.getSpanStart(body.getSpans(0, body.length(), ForegroundColorSpan.class)[0]));
 
         search(main, "alice");
         ListView found = list(main);
@@ -140,6 +142,22 @@ public class MessageListTest extends AppTest {
         assertEquals(Arrays.asList("1", "2", "5"), store("_id", null));
         assertEquals(Arrays.asList("Yes, see you at noon", "Parcel 7781 is out for delivery"),
                 column("SELECT TEXT FROM CONV_LATEST ORDER BY TIME DESC"));
+    }
+
+    @Test
+    public void afterASearchTheTappedRowsAreDeleted() {
+        SMSOrgMainActivity main = start();
+        search(main, "alice");
+        shadowOf(main).clickMenuItem(R.id.action_select_to_del);
+        String tapped = text(row(list(main), 1), R.id.lblMsg);
+        tap(list(main), 0);
+        tap(list(main), 1);
+        tap(list(main), 0);
+        main.deleteFab.performClick();
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+
+        assertEquals("Yes, see you at noon", tapped);
+        assertEquals(Arrays.asList("1", "3", "4", "5"), store("_id", null));
     }
 
     @Test

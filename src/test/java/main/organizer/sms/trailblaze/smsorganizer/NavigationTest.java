@@ -4,14 +4,19 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.provider.Telephony;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.telephony.TelephonyManager;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import org.junit.Test;
 
+import java.time.Duration;
 import java.util.List;
 
 import main.organizer.sms.trailblaze.smsorganizerReceivers.MmsReceiver;
@@ -19,6 +24,9 @@ import main.organizer.sms.trailblaze.smsorganizerReceivers.SmsReceiver;
 import phone.Phone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 public class NavigationTest extends AppTest {
 
@@ -43,6 +51,24 @@ public class NavigationTest extends AppTest {
 
         drawer(main, R.id.nav_all_messages);
         assertEquals(main.getString(R.string.all_conv), main.getTitle().toString());
+    }
+
+    @Test
+    public void backWithTheDrawerOpenOnlyClosesIt() {
+        SMSOrgMainActivity main = start();
+        drawer(main, R.id.nav_rules);
+        DrawerLayout drawerLayout = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+        drawerLayout.openDrawer(GravityCompat.START, false);
+        main.onBackPressed();
+        // the drawer slides shut as the screen is drawn, frame by frame
+        for (int frame = 0; frame < 30; frame++) {
+            shadowMainLooper().idleFor(Duration.ofMillis(20));
+            main.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888)));
+        }
+
+        assertFalse(drawerLayout.isDrawerOpen(GravityCompat.START));
+        assertEquals("Rules", main.getTitle().toString());
+        assertNotNull(main.findViewById(R.id.gridview));
     }
 
     @Test

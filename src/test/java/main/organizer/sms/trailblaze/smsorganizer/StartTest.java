@@ -2,13 +2,9 @@ package main.organizer.sms.trailblaze.smsorganizer;
 
 import android.Manifest;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.graphics.Typeface;
 import android.preference.PreferenceManager;
 import android.provider.Telephony;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -42,13 +38,11 @@ public class StartTest extends AppTest {
     @Test
     public void contactsGrantedThenAsksForSmsAndADenialCloses() {
         SMSOrgMainActivity main = Robolectric.buildActivity(SMSOrgMainActivity.class).setup().get();
-        shadowOf(phone.app).grantPermissions(Manifest.permission.READ_CONTACTS);
-        main.onRequestPermissionsResult(SMSOrgMainActivity.MY_PERMISSIONS_REQUEST_READ_CONTACTS,
-                new String[]{Manifest.permission.READ_CONTACTS}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(phone.answer(main, true));
         assertEquals(Manifest.permission.READ_SMS, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        assertFalse(main.isFinishing());
 
-        main.onRequestPermissionsResult(SMSOrgMainActivity.MY_PERMISSIONS_REQUEST_READ_SMS,
-                new String[]{Manifest.permission.READ_SMS}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(phone.answer(main, false));
         assertEquals("This permission is necessary for this app to function.", ShadowToast.getTextOfLatestToast());
         assertTrue(main.isFinishing());
     }
@@ -56,6 +50,8 @@ public class StartTest extends AppTest {
     @Test
     public void firstRunCopiesFilesAndListsConversations() {
         SMSOrgMainActivity main = start();
+        assertFalse(main.isFinishing());
+        assertFalse(ShadowToast.showedToast("This permission is necessary for this app to function."));
 
         assertEquals(Arrays.asList("1", "2", "3"), column("SELECT THREAD_ID FROM CONV_LATEST ORDER BY THREAD_ID"));
         assertEquals(5, column("SELECT _id FROM SMS_MESSAGE").size());
@@ -76,10 +72,5 @@ public class StartTest extends AppTest {
         assertEquals("+15550003", text(row(list, 2), R.id.smsContactNo));
         assertTrue(bold(row(list, 1)));
         assertFalse(bold(row(list, 2)));
-    }
-
-    private boolean bold(View row) {
-        Typeface face = ((TextView) row.findViewById(R.id.smsContactNo)).getTypeface();
-        return face != null && (face.getStyle() & Typeface.BOLD) != 0;
     }
 }
