@@ -14,8 +14,8 @@ import java.util.List;
  * Stand-in for the phone's SMS store (authority "sms"), which the host lacks. It keeps messages in
  * an in-memory SQLite database and serves the calls the app makes: query all messages or one
  * (content://sms, content://sms/inbox, content://sms/ID), insert into content://sms/inbox or
- * content://sms/sent (messages outside the inbox stored read), update by selection, delete content://sms/ID and
- * content://sms/conversations/THREAD_ID. Each address gets its own thread id.
+ * content://sms/sent (messages outside the inbox stored read), update by selection, delete
+ * content://sms/ID and content://sms/conversations/THREAD_ID. Each address gets its own thread id.
  */
 public class SmsStore extends ContentProvider {
 

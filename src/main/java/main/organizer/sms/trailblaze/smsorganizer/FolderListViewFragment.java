@@ -279,8 +279,8 @@ public class FolderListViewFragment extends Fragment implements Observer {
     }
 
     /**
-     * Uses the window token of the activity's decor view, which holds whether or not a view has
-     * focus.
+     * Uses the window token of the activity's decor view, which is there whether or not a view
+     * has focus.
      */
     public void hideKeyboardFrom(Context ctx) {
         View v = parentActivity.getWindow().getDecorView();

@@ -186,28 +186,30 @@ public class SingleMessageCustomAdapter extends ResourceCursorAdapter
 
         String content = cursor.getString(cursor.getColumnIndex("TEXT"));
         // Text over 38 characters is cut to 38 only when no search is active. During a search the
-        // full text is shown, so a match past character 38 can still be highlighted, and a match
-        // is highlighted in a text of any length.
-        if(content!=null && searchString!=null && searchString.length()>0)
+        // full text of any length is shown, so a match anywhere in it is highlighted.
+        if(content!=null && (content.length()>38 || (searchString!=null && searchString.length()>0)))
         {
-            String contentL = content.toLowerCase();
-            searchString = searchString.toLowerCase();
-            int start = contentL.indexOf(searchString);
-            if(start>-1)
+            if(searchString!=null && searchString.length()>0)
             {
-                Spannable WordtoSpan = new SpannableString(content);
-                WordtoSpan.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.colorSecondary)), start, searchString.length()+start, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                viewHolder.msgContent.setText(WordtoSpan);
+                String contentL = content.toLowerCase();
+                searchString = searchString.toLowerCase();
+                int start = contentL.indexOf(searchString);
+                if(start>-1)
+                {
+                    Spannable WordtoSpan = new SpannableString(content);
+                    WordtoSpan.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.colorSecondary)), start, searchString.length()+start, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    viewHolder.msgContent.setText(WordtoSpan);
+                }
+                else
+                {
+                    viewHolder.msgContent.setText(content);
+                }
             }
             else
             {
+                content = content.substring(0,38);
                 viewHolder.msgContent.setText(content);
             }
-        }
-        else if(content!=null && content.length()>38)
-        {
-            content = content.substring(0,38);
-            viewHolder.msgContent.setText(content);
         }
         else if(content!=null)
             viewHolder.msgContent.setText(content);
