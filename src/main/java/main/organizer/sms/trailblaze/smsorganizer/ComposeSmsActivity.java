@@ -2,13 +2,12 @@ package main.organizer.sms.trailblaze.smsorganizer;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
+import android.net.Uri;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.telephony.PhoneNumberUtils;
 
-import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 import main.organizer.sms.trailblaze.smsorganizerUtil.Contact;
 import main.organizer.sms.trailblaze.smsorganizerUtil.ContactsList;
@@ -30,10 +29,10 @@ public class ComposeSmsActivity extends Activity {
             if (Intent.ACTION_SENDTO.equals(intent.getAction())) {
 
 
-                // The data is a URI such as "smsto:555-1234", possibly percent-encoded. Dashes and
-                // the scheme are stripped, so "smsto:555-1234" becomes "5551234".
+                // The data is a URI such as "smsto:555-1234", possibly percent-encoded; a "+" stays
+                // a plus. Dashes and the scheme are stripped, so "smsto:555-1234" becomes "5551234".
                 String destionationNumber = intent.getDataString();
-                destionationNumber = URLDecoder.decode(destionationNumber);
+                destionationNumber = Uri.decode(destionationNumber);
                 destionationNumber = destionationNumber.replace("-", "").replace("smsto:", "").replace("sms:", "");
 
                 // Falls back to the bare number when no contact matches below.
@@ -54,11 +53,15 @@ public class ComposeSmsActivity extends Activity {
                     }
                 }
 
-                int infiniteLoopProtect = 0;//control a possible infinite loop
-                // Waits at most 50 × 100 ms = 5 s, and not at all when no loader was started.
-                while (contactsLoader !=null && contactsLoader.getStatus() != AsyncTask.Status.FINISHED && infiniteLoopProtect < 50) {
-                    SystemClock.sleep(100);
-                    infiniteLoopProtect++;
+                // Waits at most 5 s for the loader's background work, and not at all when no loader
+                // was started, then hands its contacts to the shared list on this thread.
+                if (contactsLoader != null) {
+                    try {
+                        contactsLoader.get(5, TimeUnit.SECONDS);
+                        contactsLoader.onPostExecute(null);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
 
 

@@ -147,6 +147,7 @@ public class ConversationFragment extends Fragment implements Observer {
                     @Override
                     public void onClick(View v) {
 
+                        popup.getMenu().clear();
                         popup.getMenuInflater().inflate(R.menu.msg_insert_options, popup.getMenu());
                         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 
@@ -298,6 +299,7 @@ public class ConversationFragment extends Fragment implements Observer {
                                     @Override
                                     public void onClick(View v) {
 
+                                        popup.getMenu().clear();
                                         popup.getMenuInflater().inflate(R.menu.msg_insert_options, popup.getMenu());
                                         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 

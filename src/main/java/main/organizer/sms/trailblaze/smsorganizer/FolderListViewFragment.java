@@ -145,9 +145,10 @@ public class FolderListViewFragment extends Fragment implements Observer {
                             String pcode = edittext.getText().toString();
                             if (pcode.equals(folderCode)) {
                                 // The displayed name must contain "("; only the part before the
-                                // first "(" is passed on, e.g. "Work(12)" gives "Work". Without a
-                                // "(", substring(0, -1) throws StringIndexOutOfBoundsException.
-                                startFolderViewFragment(folderName.substring(0, folderName.indexOf("(")));
+                                // last "(" is passed on, e.g. "Work(12)" gives "Work" and "Bills
+                                // (old)(3)" gives "Bills (old)". Without a "(", substring(0, -1)
+                                // throws StringIndexOutOfBoundsException.
+                                startFolderViewFragment(folderName.substring(0, folderName.lastIndexOf("(")));
                             } else {
                                 Toast.makeText(ctx, "Wrong or invalid passcode", Toast.LENGTH_SHORT).show();
                             }
@@ -166,7 +167,7 @@ public class FolderListViewFragment extends Fragment implements Observer {
                     pCodeAlert.show();
 
                 } else {
-                    startFolderViewFragment(folderName.substring(0, folderName.indexOf("(")));
+                    startFolderViewFragment(folderName.substring(0, folderName.lastIndexOf("(")));
                 }
             }
         });

@@ -172,6 +172,7 @@ public class FolderViewFragment extends Fragment implements Observer {
 					@Override
 					public void onClick(View v) {
 						//inflating the popup menu
+						popup.getMenu().clear();
 						popup.getMenuInflater().inflate(R.menu.msg_insert_options, popup.getMenu());
 						//adding click listener
 						popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -364,6 +365,8 @@ public class FolderViewFragment extends Fragment implements Observer {
         try{
 
 			final SMSOrgDBUtil smsOrgDBUtil  = new SMSOrgDBUtil();
+			if (folderCursor != null)
+				folderCursor.close();
 			folderCursor = smsOrgDBUtil.getFolderMessages(ctx, folderName);
         	messageAdapter = new SingleMessageCustomAdapter(ctx,
                     R.layout.folder_view_row,
@@ -394,9 +397,10 @@ public class FolderViewFragment extends Fragment implements Observer {
 							view.setTag("selected");
 							RelativeLayout parentRl = (RelativeLayout) view.findViewById(R.id.msgRowLayout);
 							parentRl.setBackgroundColor(getResources().getColor(R.color.LightBlue));
-							// Column 1 of the folder cursor is the message id, the same column the
-							// long-press handler reads; after a search the filtered cursor holds the row.
-							Long msgId = (folderCursor.isClosed() ? filteredMsgCursor : folderCursor).getLong(1);
+							// Column 1 of the tapped row in the adapter's cursor (the folder's, or the
+							// search result's) is the message id, the same column the long-press
+							// handler reads.
+							Long msgId = ((Cursor) messageAdapter.getItem(position)).getLong(1);
 							messageAdapter.getSelectedForDelList().add(msgId);
 							parentActivity.deleteFab.setVisibility(View.VISIBLE);
 							parentActivity.deleteFab.setOnClickListener(new View.OnClickListener() {
@@ -450,7 +454,7 @@ public class FolderViewFragment extends Fragment implements Observer {
 							view.setTag("unselected");
 							RelativeLayout parentRl = (RelativeLayout) view.findViewById(R.id.msgRowLayout);
 							parentRl.setBackgroundColor(getResources().getColor(R.color.WhiteFullTransparent));
-							Long msgId = (folderCursor.isClosed() ? filteredMsgCursor : folderCursor).getLong(1);
+							Long msgId = ((Cursor) messageAdapter.getItem(position)).getLong(1);
 							messageAdapter.getSelectedForDelList().remove(msgId);
 							// When the last selected row is cleared, the delete fab is hidden.
 							if(messageAdapter.getSelectedForDelList().size()<1)
@@ -480,8 +484,9 @@ public class FolderViewFragment extends Fragment implements Observer {
                         currCursor = filteredMsgCursor;
                     else
                         return false;
-        			// Cursor columns as read here: 1 message id, 2 contact number, 3 body, 5
-        			// thread id. Columns 4, 6 and 7 are passed on to SMessage as they are.
+                    currCursor.moveToPosition(pos);
+        			// Cursor columns as read here, at the pressed row: 1 message id, 2 contact number,
+        			// 3 body, 5 thread id. Columns 4, 6 and 7 are passed on to SMessage as they are.
         			final String contactName = currCursor.getString(2);
                     final String smsContent = currCursor.getString(3);
                     final long msgId = currCursor.getLong(1);
@@ -512,7 +517,7 @@ public class FolderViewFragment extends Fragment implements Observer {
 					}
 					// Only the all-conversations view offers the delete item as a whole-thread
 					// delete; the confirm handlers key off this title.
-					if(folderName.equals(ctx.getString(R.string.all_conv)))
+					if(ctx.getString(R.string.all_conv).equals(folderName))
 					{
 						popupMenu.findItem(R.id.deleteMsg).setTitle("Delete Conversation");
 					}
@@ -556,7 +561,7 @@ public class FolderViewFragment extends Fragment implements Observer {
         												// all-conversations folder, so there the whole
         												// thread is deleted. In any other folder just the
         												// pressed message is deleted.
-        												if(folderName.equals(ctx.getString(R.string.all_conv)) && popupMenu.findItem(R.id.deleteMsg).getTitle().equals("Delete Conversation"))
+        												if(ctx.getString(R.string.all_conv).equals(folderName) && popupMenu.findItem(R.id.deleteMsg).getTitle().equals("Delete Conversation"))
         												{
         													sMSOrgDBUtil.deleteThreadPermanently(ctx, threadId);
         												}
@@ -573,7 +578,7 @@ public class FolderViewFragment extends Fragment implements Observer {
         											public void onClick(
         													DialogInterface dialogBox,
         													int id) {
-        												if(folderName.equals(ctx.getString(R.string.all_conv)) && popupMenu.findItem(R.id.deleteMsg).getTitle().equals("Delete Conversation"))
+        												if(ctx.getString(R.string.all_conv).equals(folderName) && popupMenu.findItem(R.id.deleteMsg).getTitle().equals("Delete Conversation"))
         												{
         													sMSOrgDBUtil.deleteThreadFromApp(ctx, threadId);
         												}
@@ -647,6 +652,7 @@ public class FolderViewFragment extends Fragment implements Observer {
         							@Override
         							public void onClick(View v) {
         								//inflating the popup menu
+        								popup2.getMenu().clear();
         								popup2.getMenuInflater().inflate(R.menu.msg_insert_options, popup2.getMenu());
         								//adding click listener
         								popup2.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {

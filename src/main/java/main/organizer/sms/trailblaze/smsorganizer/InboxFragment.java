@@ -67,6 +67,10 @@ public class InboxFragment extends Fragment implements Observer {
         // Done in onResume rather than onCreateView, so returning to this fragment restores the
         // shared button after another fragment hid it or replaced its listener.
         floatActionButton.setVisibility(View.VISIBLE);
+        // onPause closed the list's cursor, so coming back loads the list again.
+        if (c.isClosed()) {
+            populateMessageList("all");
+        }
 
         floatActionButton.setOnClickListener(new View.OnClickListener() {
 
@@ -122,6 +126,9 @@ public class InboxFragment extends Fragment implements Observer {
     public void populateMessageList(String folderId) {
 
         SMSOrgUtil sMSOrgUtil = new SMSOrgUtil();
+        if (c != null) {
+            c.close();
+        }
         c = sMSOrgUtil.getMessageList(folderId, ctx);
 
         // Cursor columns map to views by position: CONTENT to lblMsg, ADDRESS to smsContactNo,
@@ -158,10 +165,12 @@ public class InboxFragment extends Fragment implements Observer {
                     if (cs.getCount() > 0) {
                         cs.moveToFirst();
                         String contactName = cs.getString(cs.getColumnIndex(ContactsContract.Data.DISPLAY_NAME));
+                        cs.close();
                         TextView textView = (TextView) aView;
                         textView.setText(contactName);
                         return true;
                     }
+                    cs.close();
                 }
                 return false;
             }

@@ -120,6 +120,11 @@ public class NotificationActivity extends AppCompatActivity
     }
     @Override
     public void onBackPressed() {
+        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
+            return;
+        }
         setTitle(R.string.app_name);
 
         FragmentTransaction fragmentTransaction = fm.beginTransaction();
@@ -129,12 +134,7 @@ public class NotificationActivity extends AppCompatActivity
             fragmentTransaction.remove(fragment).commit();
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.isDrawerOpen(GravityCompat.START)) {
-            drawer.closeDrawer(GravityCompat.START);
-        } else {
-            super.onBackPressed();
-        }
+        super.onBackPressed();
     }
 
     @Override
@@ -192,6 +192,7 @@ public class NotificationActivity extends AppCompatActivity
             insertOptions.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    popup.getMenu().clear();
                     popup.getMenuInflater().inflate(R.menu.msg_insert_options, popup.getMenu());
                     popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         public boolean onMenuItemClick(MenuItem item) {
@@ -233,7 +234,7 @@ public class NotificationActivity extends AppCompatActivity
                                     if (namesSet.size()>=0 && (namesSet.size() != 1 || !namesSet.contains(""))){
                                         for (Contact contact: selectedContactsList){
                                             if (namesSet.contains(contact.getName())){
-                                                smsManager.sendTextMessage(contact.getPhone(), null, messageContent.getText().toString(), null, null);
+                                                smsManager.sendMultipartTextMessage(contact.getPhone(), null, smsManager.divideMessage(messageContent.getText().toString()), null, null);
                                                 SMessage sms = new SMessage(0L,contact.getPhone(),messageContent.getText().toString(),null,System.currentTimeMillis(),0L,2,1);
                                                 smsOrgDBUtil.insertNewMessage(getActivity(),sms);
                                                 namesSet.remove(contact.getName());
@@ -244,7 +245,7 @@ public class NotificationActivity extends AppCompatActivity
                                                 for (String cntctName: new ArrayList<>(namesSet)) {
                                                     for (Contact cntct: contactsList.getContactArrayList()){
                                                         if (cntct.getName().equals(cntctName)){
-                                                            smsManager.sendTextMessage(cntct.getPhone(), null, messageContent.getText().toString(), null, null);
+                                                            smsManager.sendMultipartTextMessage(cntct.getPhone(), null, smsManager.divideMessage(messageContent.getText().toString()), null, null);
                                                             SMessage sms = new SMessage(0L,cntct.getPhone(),messageContent.getText().toString(),null,System.currentTimeMillis(),0L,2,1);
                                                             smsOrgDBUtil.insertNewMessage(getActivity(), sms);
                                                             namesSet.remove(cntct.getName());
@@ -255,9 +256,9 @@ public class NotificationActivity extends AppCompatActivity
                                         //Direct Number
                                         if (namesSet.size()>0){
                                             for (String cntctName: new ArrayList<>(namesSet)) {
-                                                smsManager.sendTextMessage(cntctName, null, messageContent.getText().toString(), null, null);
+                                                smsManager.sendMultipartTextMessage(cntctName, null, smsManager.divideMessage(messageContent.getText().toString()), null, null);
                                                 try {
-                                                    SMessage sms = new SMessage(0L, Integer.valueOf(cntctName).toString(), messageContent.getText().toString(), null, System.currentTimeMillis(), 0L, 2, 1);
+                                                    SMessage sms = new SMessage(0L, cntctName, messageContent.getText().toString(), null, System.currentTimeMillis(), 0L, 2, 1);
                                                     smsOrgDBUtil.insertNewMessage(getActivity(), sms);
                                                 }
                                                 catch (Exception e){e.printStackTrace();}
@@ -304,6 +305,7 @@ public class NotificationActivity extends AppCompatActivity
             fragmentTransaction.addToBackStack("folderTransaction");
             fragmentTransaction.commit();
         } else if (id == R.id.nav_rules) {
+            currFragTag = "rulesListViewFrag";
             Fragment fr = new RulesListViewFragment();
             FragmentTransaction fragmentTransaction = fm.beginTransaction();
             fragmentTransaction.replace(R.id.content_smsorg_main, fr,currFragTag);

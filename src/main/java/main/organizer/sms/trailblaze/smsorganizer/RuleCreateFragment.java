@@ -91,6 +91,7 @@ public class RuleCreateFragment extends Fragment {
         else {
             foldersSpinner.setVisibility(View.GONE);
             haveFolders = false;
+            folderNames.close();
         }
 
 

@@ -120,6 +120,7 @@ public class RuleViewFragment extends Fragment {
             }
 
         }
+        cursor.close();
 
         return view;
     }

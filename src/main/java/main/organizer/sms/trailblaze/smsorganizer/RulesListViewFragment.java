@@ -81,6 +81,10 @@ public class RulesListViewFragment extends Fragment {
         final Cursor cursor = smsOrgDBUtil.getRuleList(ctx);
         gridView.setVisibility(View.VISIBLE);
         SimpleCursorAdapter adapter = new SimpleCursorAdapter(ctx, R.layout.rules_list_view_grid_element, cursor, new String[]{"NAME", "_id"}, new int[]{R.id.rule_name, R.id.rule_id}, 0);
+        // The cursor of the list this rebuild replaces is released.
+        if (gridView.getAdapter() != null) {
+            ((SimpleCursorAdapter) gridView.getAdapter()).getCursor().close();
+        }
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {

@@ -180,9 +180,9 @@ public class SMSOrgMainActivity
 
         doPermissionBasedActions();
 
-        // This is the forward dialog for text passed in as "messageText" with no sender. These
-        // fields are not reset here, so the dialog is built again on every resume while they keep
-        // these values.
+        // This is the forward dialog for text passed in as "messageText" with no sender. It is
+        // built once: messageText is cleared below, so a later resume (back from the contacts
+        // picker) keeps this dialog and its recipients.
         if(threadId == null && sender == null && messageText != null) {
 
             final LayoutInflater li = LayoutInflater.from(ctx);
@@ -210,6 +210,7 @@ public class SMSOrgMainActivity
             final PopupMenu popup = new PopupMenu(getActivity(), insertOptions);
             insertOptions.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
+                    popup.getMenu().clear();
                     popup.getMenuInflater().inflate(R.menu.msg_insert_options, popup.getMenu());
                     popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
@@ -302,6 +303,7 @@ public class SMSOrgMainActivity
                             });
             AlertDialog alertDialogAndroid = alertDialogBuilderUserInput.create();
             alertDialogAndroid.show();
+            messageText = null;
         }
         super.onResume();
     }
@@ -449,6 +451,7 @@ public class SMSOrgMainActivity
         final PopupMenu popup = new PopupMenu(this, insertOptions);
         insertOptions.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                popup.getMenu().clear();
                 popup.getMenuInflater().inflate(R.menu.msg_insert_options, popup.getMenu());
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
@@ -701,14 +704,17 @@ public class SMSOrgMainActivity
                 }
 
                 // A sender from the launching intent opens its thread directly. If no thread
-                // matches, no fragment is started.
-                if(sender!=null){
-                    threadId = smsOrgDBUtil.getThreadIdFromSender(this,sender);
-                    if(threadId!=null) {
-                        startConversatonFragment(threadId, contactName,true,createMessage);
+                // matches, no fragment is started. A screen already shown stays, so a resume does
+                // not take the user away from it.
+                if(fm.findFragmentById(R.id.content_smsorg_main) == null) {
+                    if(sender!=null){
+                        threadId = smsOrgDBUtil.getThreadIdFromSender(this,sender);
+                        if(threadId!=null) {
+                            startConversatonFragment(threadId, contactName,true,createMessage);
+                        }
+                    }else{
+                        startFolderViewFragment(getString(R.string.all_conv));
                     }
-                }else{
-                    startFolderViewFragment(getString(R.string.all_conv));
                 }
             }
         }

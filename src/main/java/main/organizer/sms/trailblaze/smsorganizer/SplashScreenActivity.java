@@ -12,6 +12,7 @@ import android.widget.Toast;
 import main.organizer.sms.trailblaze.smsorganizerDb.SMSOrgDB;
 import main.organizer.sms.trailblaze.smsorganizerDb.SMSOrgDBUtil;
 import main.organizer.sms.trailblaze.smsorganizerExecuteActions.ExecuteRules;
+import main.organizer.sms.trailblaze.smsorganizerReceivers.SmsOrgObservers;
 import main.organizer.sms.trailblaze.smsorganizerUtil.RuleBean;
 
 /**
@@ -113,6 +114,8 @@ public class SplashScreenActivity extends Activity {
         // before the activity finishes.
         editor.putBoolean("firstTime", true);
         editor.commit();
+        // The lists opened before the setup show its messages.
+        SmsOrgObservers.getSmsOrgObserverInst().refreshObservers(this);
 
         finish();
     }

@@ -121,6 +121,7 @@ public class SMSOrgDBUtil {
 								"CONV_LATEST",
 								null, values1);
 					}
+					convTableCrsr.close();
 
 					}//end if threadId != null
 					else{
@@ -637,6 +638,7 @@ public class SMSOrgDBUtil {
 			if (folderCursor.getCount() > 0) {
 				Toast.makeText(ctx, "Error: There is an existing folder with same name", Toast.LENGTH_LONG).show();
 			}
+			folderCursor.close();
 			ContentValues values = new ContentValues();
 			values.put("NAME", folderName);
 			values.put("PCODE", pcode);
@@ -961,6 +963,7 @@ public class SMSOrgDBUtil {
 								"CONV_LATEST",
 								null, values1);
 					}
+					convTablCrsr.close();
 
 
 
@@ -1054,8 +1057,7 @@ public class SMSOrgDBUtil {
 		boolean msgExistsInFolder = false;
 		boolean isRuleAlreadyApplied = false;
 		 String ruleList = "";
-		SmsOrganizerDbHelper mDbHelper = new SmsOrganizerDbHelper(ctx);
-		SQLiteDatabase db = mDbHelper.getReadableDatabase();
+		SQLiteDatabase db = SMSOrgDB.getSISQLiteDatabase(ctx);
 
 		String[] projection = {
 				"_id"
@@ -1342,11 +1344,13 @@ public class SMSOrgDBUtil {
 
 
 			}
+			c.close();
 
 
 
 
 		}
+		convCursor.close();
 
 
 	}//end CONV update fun
@@ -1705,6 +1709,7 @@ public class SMSOrgDBUtil {
 			c.moveToFirst();
 			messageCount = c.getInt(0);
 		}
+		c.close();
 
 		return messageCount;
 	}
@@ -1739,6 +1744,7 @@ public class SMSOrgDBUtil {
 			c.moveToFirst();
 			messageCount = c.getInt(0);
 		}
+		c.close();
 
 		return messageCount;
 	}

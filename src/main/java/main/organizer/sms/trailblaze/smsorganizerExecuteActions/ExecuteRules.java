@@ -46,6 +46,7 @@ public class ExecuteRules {
                 SmsOrgObservers.getSmsOrgObserverInst().doRuleExecutedActions(ctx);
             }
         }
+        c.close();
 
         // Written even when the rule list is empty.
         smsOrgDBUtil.insertExecTime(ctx);
@@ -72,6 +73,7 @@ public class ExecuteRules {
                 executeRule(ctx, ruleBean);
             }
         }
+        c.close();
 
         smsOrgDBUtil.insertExecTime(ctx);
     }
@@ -79,17 +81,18 @@ public class ExecuteRules {
     /**
      * The lock covers only starting the thread. Rule work runs unsynchronized, so several rules
      * can run at once. The scan covers all messages if either the caller or the rule's own flag
-     * asks for it.
+     * asks for it. The last execution date is read here, before the caller logs this run.
      */
     public synchronized void executeRule(Context ctx, RuleBean ruleBean, boolean applyToAllMessages) {
         boolean applyAll = (applyToAllMessages || ruleBean.isApplyExisting())? true: false;
 
         final boolean applyAll4thrd =  applyAll;
+        final long lastExecutionDate = new SMSOrgDBUtil().lastExecutionDate(ctx);
 
         Thread background = new Thread(new Runnable()  {
             public void run() {
                 try {
-                    executeRuleInBackGround(ctx, ruleBean, applyAll4thrd);
+                    executeRuleInBackGround(ctx, ruleBean, applyAll4thrd, lastExecutionDate);
                 } catch (Exception e) {
                     // Failures inside the rule thread are printed and dropped. The caller never
                     // sees them.
@@ -103,9 +106,9 @@ public class ExecuteRules {
 
     /**
      * Applies the rule's action to each scanned message that matches every non-empty filter and is
-     * at least the rule delay old.
+     * at least the rule delay old. lastExecutionDate is the run logged before this one.
      */
-    public void executeRuleInBackGround(Context ctx, RuleBean ruleBean, boolean applyToAllMessages) {
+    public void executeRuleInBackGround(Context ctx, RuleBean ruleBean, boolean applyToAllMessages, long lastExecutionDate) {
         SMSOrgDBUtil smsOrgDBUtil = new SMSOrgDBUtil();
 
         long lastExecTime = 0;
@@ -117,7 +120,7 @@ public class ExecuteRules {
             // Start twice the rule delay plus 5 minutes before the last exec date.
             // Execute rule only post this date.
 
-            lastExecTime = smsOrgDBUtil.lastExecutionDate(ctx) - (2*ruleDelay) - 5*60*1000;
+            lastExecTime = lastExecutionDate - (2*ruleDelay) - 5*60*1000;
         }
 
         // Example: with a 10-minute delay and the last run at T, the window starts at T minus 25
@@ -218,6 +221,7 @@ public class ExecuteRules {
 
             allSmsPostLastExec.moveToNext();
         }
+        allSmsPostLastExec.close();
     }
 
     /**

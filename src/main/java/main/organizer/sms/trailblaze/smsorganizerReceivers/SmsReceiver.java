@@ -6,9 +6,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.support.v4.app.NotificationCompat;
 import android.telephony.PhoneNumberUtils;
 import android.telephony.SmsMessage;
@@ -17,6 +15,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import main.organizer.sms.trailblaze.smsorganizer.R;
 import main.organizer.sms.trailblaze.smsorganizer.SMSOrgMainActivity;
@@ -67,13 +66,16 @@ public class SmsReceiver extends BroadcastReceiver {
                     }
                 }
 
-                // Wait up to about 5 seconds for the contacts to load
-                int infiniteLoopProtect = 0;
-                // At most 50 polls of 100 ms each. If the loader is still running after that,
-                // lookup proceeds anyway.
-                while (contactsLoader != null && contactsLoader.getStatus() != AsyncTask.Status.FINISHED && infiniteLoopProtect < 50) {
-                    SystemClock.sleep(100);
-                    infiniteLoopProtect++;
+                // Wait up to about 5 seconds for the loader's background work, then hand its
+                // contacts to the shared list on this thread. If the loader is still running after
+                // that, lookup proceeds anyway.
+                if (contactsLoader != null) {
+                    try {
+                        contactsLoader.get(5, TimeUnit.SECONDS);
+                        contactsLoader.onPostExecute(null);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
 
                 // The loop does not stop at the first hit, so the last matching contact wins.

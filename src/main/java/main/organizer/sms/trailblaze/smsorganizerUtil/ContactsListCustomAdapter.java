@@ -50,7 +50,7 @@ public class ContactsListCustomAdapter extends BaseAdapter {
         if (!filterText.isEmpty() && filterText.length() >= 1) {
             filterContactName = filterText.toLowerCase().trim();
             for (int i=0;i< fullContactsList.size();i++)
-                if (fullContactsList.get(i).name.toLowerCase().contains(filterText.toLowerCase()))
+                if (fullContactsList.get(i).name.toLowerCase().contains(filterContactName))
                     filteredContactsList.add(fullContactsList.get(i));
         } else {
             filteredContactsList.addAll(fullContactsList);

@@ -86,8 +86,10 @@ public class ContactsLoader  extends AsyncTask<String, Void, Void>{
                         if (!(contactname.equals(oldName) && contactNumber.equals(oldPhnNo))) {
                             oldName = contactname;
                             oldPhnNo = contactNumber;
-                            tempContactHolder.add(new Contact(contactID,
-                                    contactname, contactNumber, pType));
+                            synchronized (tempContactHolder) {
+                                tempContactHolder.add(new Contact(contactID,
+                                        contactname, contactNumber, pType));
+                            }
                             loadedContactsCount++;
                             // Each call schedules onProgressUpdate on the UI thread, where the
                             // batching happens.
@@ -113,31 +115,36 @@ public class ContactsLoader  extends AsyncTask<String, Void, Void>{
      * remainder is sent in onPostExecute.
      */
     protected void onProgressUpdate(Void... v){
-        if (tempContactHolder.size()>=10){
-            if (contactsListCustomAdapter!=null)
-                contactsListCustomAdapter.addContacts(tempContactHolder);
-            else if (contactList!=null)
-                contactList.getContactArrayList().addAll(tempContactHolder);
-            tempContactHolder.clear();
-            if(txtProgress!= null){
-                txtProgress.setVisibility(View.VISIBLE);
-                // Shows the running total, for example "Loading...(30)".
-                String temp = "Loading...("+loadedContactsCount+")";
-                txtProgress.setText(temp);
+        synchronized (tempContactHolder) {
+            if (tempContactHolder.size()>=10){
+                if (contactsListCustomAdapter!=null)
+                    contactsListCustomAdapter.addContacts(tempContactHolder);
+                else if (contactList!=null)
+                    contactList.getContactArrayList().addAll(tempContactHolder);
+                tempContactHolder.clear();
+                if(txtProgress!= null){
+                    txtProgress.setVisibility(View.VISIBLE);
+                    // Shows the running total, for example "Loading...(30)".
+                    String temp = "Loading...("+loadedContactsCount+")";
+                    txtProgress.setText(temp);
+                }
             }
         }
 
     }
     /**
      * Delivers whatever is left, which may be fewer than ten or none, then hides the progress
-     * text.
+     * text. A caller on the UI thread that waited for the loader with get() calls it to take the
+     * contacts at once.
      */
-    protected void onPostExecute(Void v){
-        if (contactsListCustomAdapter!=null)
-            contactsListCustomAdapter.addContacts(tempContactHolder);
-        else if (contactList!=null)
-            contactList.getContactArrayList().addAll(tempContactHolder);
-        tempContactHolder.clear();
+    public void onPostExecute(Void v){
+        synchronized (tempContactHolder) {
+            if (contactsListCustomAdapter!=null)
+                contactsListCustomAdapter.addContacts(tempContactHolder);
+            else if (contactList!=null)
+                contactList.getContactArrayList().addAll(tempContactHolder);
+            tempContactHolder.clear();
+        }
         if(txtProgress!= null){
             txtProgress.setText("");
             txtProgress.setVisibility(View.GONE);

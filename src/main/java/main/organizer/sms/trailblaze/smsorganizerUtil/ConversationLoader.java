@@ -64,7 +64,9 @@ public class ConversationLoader extends AsyncTask<String, Void, Void> {
                 // Any DELIVERED value other than 0 counts as delivered.
                 String resultValue = c.getInt(7) == 0 ? "Not Delivered" : "Delivered";
                 s.setDeliveryStatus(resultValue);
-                tempMessageHolder.add(s);
+                synchronized (tempMessageHolder) {
+                    tempMessageHolder.add(s);
+                }
                 loadedContactsCount++;
                 publishProgress();
             } while (c.moveToNext());
@@ -78,11 +80,13 @@ public class ConversationLoader extends AsyncTask<String, Void, Void> {
      * delivered and the holder is cleared only in onPostExecute.
      */
     protected void onProgressUpdate(Void... v) {
-        if (tempMessageHolder.size() >= 10) {
-            if (smsList != null) {
-                smsList.addAll(tempMessageHolder);
-                conversationCustomAdapter.notifyDataSetChanged();
-                tempMessageHolder.clear();
+        synchronized (tempMessageHolder) {
+            if (tempMessageHolder.size() >= 10) {
+                if (smsList != null) {
+                    smsList.addAll(tempMessageHolder);
+                    conversationCustomAdapter.notifyDataSetChanged();
+                    tempMessageHolder.clear();
+                }
             }
         }
 
@@ -92,12 +96,14 @@ public class ConversationLoader extends AsyncTask<String, Void, Void> {
      * Adds the remaining messages, fewer than ten or none.
      */
     protected void onPostExecute(Void v) {
-        if (smsList != null) {
-            smsList.addAll(tempMessageHolder);
-            conversationCustomAdapter.notifyDataSetChanged();
-        }
+        synchronized (tempMessageHolder) {
+            if (smsList != null) {
+                smsList.addAll(tempMessageHolder);
+                conversationCustomAdapter.notifyDataSetChanged();
+            }
 
-        tempMessageHolder.clear();
+            tempMessageHolder.clear();
+        }
     }
 
 }

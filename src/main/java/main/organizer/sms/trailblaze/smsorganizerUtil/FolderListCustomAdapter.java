@@ -65,9 +65,12 @@ public class FolderListCustomAdapter extends BaseAdapter {
             viewHolder.unreadMsg.setVisibility(View.VISIBLE);
         } else
             viewHolder.unreadMsg.setVisibility(View.INVISIBLE);
-        // Passcode text is set only when the folder has a non-empty passcode.
+        // Passcode text is set only when the folder has a non-empty passcode; a reused cell is
+        // cleared otherwise.
         if(folderList.get(position).getPasscode() != null && folderList.get(position).getPasscode().length()>0) {
             viewHolder.folderCode.setText(folderList.get(position).getPasscode());
+        } else {
+            viewHolder.folderCode.setText("");
         }
         return folderElementView;
     }

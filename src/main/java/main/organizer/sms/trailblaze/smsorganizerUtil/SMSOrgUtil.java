@@ -19,15 +19,16 @@ import main.organizer.sms.trailblaze.smsorganizerReceivers.SmsOrgObservers;
 
 /**
  * Helpers for listing, date labels and sending SMS. The two receivers are registered on each
- * sendSMS call and held here until onStop unregisters them.
+ * sendSMS call, in place of the pair an earlier call registered, and held here until onStop
+ * unregisters them.
  */
 public class SMSOrgUtil
 {
     BroadcastReceiver messageSentReceiver;
     BroadcastReceiver messageReceiveReceiver;
     /**
-     * Set from insertNewMessage at the end of sendSMS and read by the delivery receiver. It is
-     * null until the first send, and later it always holds the most recently stored message.
+     * Set from insertNewMessage in sendSMS. It is null until the first send, and later it always
+     * holds the most recently stored message. Each delivery report carries its own message's id.
      */
     Long msgId = null;
     boolean receiversRegistered = false;
@@ -82,12 +83,13 @@ public class SMSOrgUtil
     }
 
     /**
-     * Registers the sent and delivery receivers on ctx, splits and sends the text, then stores it
-     * locally. The fields are overwritten on every call, so only the latest pair of receivers is
-     * kept.
+     * Registers the sent and delivery receivers on ctx, stores the text locally, then splits and
+     * sends it. The pair registered by an earlier call is unregistered first, so only the latest
+     * pair of receivers is kept; it takes the delivery reports of earlier messages too.
      */
     public void sendSMS(String address, String message,final Context ctx)
     {
+        onStop(ctx);
         final SMSOrgDBUtil smsOrgDBUtil = new SMSOrgDBUtil();
         SmsManager sm = SmsManager.getDefault();
         IntentFilter sendIntentFilter = new IntentFilter("CTS_SMS_SEND_ACTION");
@@ -134,7 +136,7 @@ public class SMSOrgUtil
                         // no id to update.
                         if(msgId!=null)
                         {
-                            smsOrgDBUtil.updateDeliveryReport(ctx,msgId, "1");
+                            smsOrgDBUtil.updateDeliveryReport(ctx, intent.getLongExtra("msgId", msgId), "1");
                         }
 
                         //refresh all the fragments that are listening to SMS change events
@@ -144,7 +146,7 @@ public class SMSOrgUtil
                         Toast.makeText(ctx, "SMS Not Delivered", Toast.LENGTH_SHORT).show();
                         if(msgId!=null)
                         {
-                            smsOrgDBUtil.updateDeliveryReport(ctx,msgId, "0");
+                            smsOrgDBUtil.updateDeliveryReport(ctx, intent.getLongExtra("msgId", msgId), "0");
                         }
 
                         //refresh all the fragments that are listening to SMS change events
@@ -157,6 +159,12 @@ public class SMSOrgUtil
         ctx.registerReceiver(messageReceiveReceiver, receiveIntentFilter);
         receiversRegistered = true;
 
+        // type 2 = sent, read = 1
+        SMessage sms  = new SMessage(0,address,message,null, System.currentTimeMillis(),0, 2,1);
+        // The insert runs whether or not sending succeeds. The returned id goes with the delivery
+        // intents, and the delivery receiver updates that message.
+        msgId = smsOrgDBUtil.insertNewMessage(ctx, sms);
+
         // divideMessage splits the text into pieces that each fit one SMS. Each piece needs one
         // sent intent and one delivery intent, so all three lists have the same size.
         ArrayList<String> parts = sm.divideMessage(message);
@@ -166,15 +174,17 @@ public class SMSOrgUtil
         for(int i=0; i<parts.size(); i++)
         {
 
-            // With the same action and request code 0, these calls yield matching PendingIntents,
-            // so the receivers cannot tell the parts apart.
+            // With the same action and request code, these calls yield matching PendingIntents, so
+            // the receivers cannot tell the parts apart. The delivery intents of one message use
+            // its id as request code, so they keep that id as extra.
             sentIntents.add(PendingIntent.getBroadcast(ctx, 0,new Intent("CTS_SMS_SEND_ACTION"), 0));
-            deliveryIntents.add(PendingIntent.getBroadcast(ctx, 0, new Intent("CTS_SMS_DELIVERY_ACTION"), 0));
+            deliveryIntents.add(PendingIntent.getBroadcast(ctx, msgId == null ? 0 : msgId.intValue(),
+                    new Intent("CTS_SMS_DELIVERY_ACTION").putExtra("msgId", msgId), 0));
         }
 
         try
         {
-            // If this throws, the message is still stored below.
+            // If this throws, the message stays stored.
             sm.sendMultipartTextMessage(address,null,parts,sentIntents,deliveryIntents);
             Toast.makeText(ctx, "Message Sent", Toast.LENGTH_LONG).show();
         }
@@ -184,11 +194,6 @@ public class SMSOrgUtil
             ex.printStackTrace();
         }
 
-        // type 2 = sent, read = 1
-        SMessage sms  = new SMessage(0,address,message,null, System.currentTimeMillis(),0, 2,1);
-        // The insert runs whether or not sending succeeded. The returned id is what the delivery
-        // receiver later updates.
-        msgId = smsOrgDBUtil.insertNewMessage(ctx, sms);
         SmsOrgObservers.getSmsOrgObserverInst().refreshObservers(ctx);
     }
 
@@ -204,6 +209,7 @@ public class SMSOrgUtil
             {
                 ctx.unregisterReceiver(messageSentReceiver);
                 ctx.unregisterReceiver(messageReceiveReceiver);
+                receiversRegistered = false;
             }
         }
         catch (Exception e)

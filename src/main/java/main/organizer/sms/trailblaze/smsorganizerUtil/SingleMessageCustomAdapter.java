@@ -260,6 +260,7 @@ public class SingleMessageCustomAdapter extends ResourceCursorAdapter
             }
             else
             {
+                cur.close();
                 return null;
             }
         }

@@ -9,13 +9,17 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
+import main.organizer.sms.trailblaze.smsorganizerUtil.ContactsList;
+
 import phone.Phone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ComposeTest extends AppTest {
@@ -66,8 +70,10 @@ public class ComposeTest extends AppTest {
     @Test
     public void outsideRequestsOpenTheThreadOrACompose() {
         SMSOrgMainActivity main = start();
+        // as when the request starts the app's process: no contacts loaded yet
+        ContactsList.getContactList().getContactArrayList().clear();
         Activity compose = Robolectric.buildActivity(ComposeSmsActivity.class,
-                new Intent(Intent.ACTION_SENDTO, Uri.fromParts("smsto", "+1-555-0001", null))).setup().get();
+                new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:+1-555-0001"))).setup().get();
         Intent open = shadowOf(compose).getNextStartedActivity();
         SMSOrgMainActivity thread = Robolectric.buildActivity(SMSOrgMainActivity.class, open).setup().get();
         Phone.settle();
@@ -77,9 +83,17 @@ public class ComposeTest extends AppTest {
 
         Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Look at this");
         compose = Robolectric.buildActivity(ComposeSmsActivity.class, share).setup().get();
-        Robolectric.buildActivity(SMSOrgMainActivity.class, shadowOf(compose).getNextStartedActivity()).setup();
+        ActivityController<SMSOrgMainActivity> shared = Robolectric.buildActivity(SMSOrgMainActivity.class, shadowOf(compose).getNextStartedActivity()).setup();
         Phone.settle();
-        assertEquals("Look at this", ((TextView) dialog().findViewById(R.id.msgContent)).getText().toString());
+        AlertDialog forward = dialog();
+        assertEquals("Look at this", ((TextView) forward.findViewById(R.id.msgContent)).getText().toString());
+        forward.findViewById(R.id.showContactOptions).performClick();
+        shared.pause().stop();
+        pickContacts(shared.get(), "bo");
+        shared.restart().resume();
+        Phone.settle();
+        assertSame(forward, dialog());
+        assertEquals("Bob Jones, ", ((TextView) forward.findViewById(R.id.recipientNumber)).getText().toString());
     }
 
     private static java.util.List<String> sorted(java.util.List<String> in) {

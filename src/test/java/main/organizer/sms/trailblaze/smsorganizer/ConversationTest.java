@@ -69,16 +69,24 @@ public class ConversationTest extends AppTest {
         assertEquals("On my way", text(row(conversation, 3), R.id.msg_content));
         assertEquals("Not Delivered", text(row(conversation, 3), R.id.msg_delivery));
 
+        // a second reply before the first one's delivery report
+        main.getFab().performClick();
+        reply = dialog();
+        type(reply, R.id.replyMsgContent, "Almost there");
+        press(reply, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, shadowOf(phone.app).getReceiversForIntent(new Intent("CTS_SMS_DELIVERY_ACTION")).size());
+
         sent.getDeliveryIntents().get(0).send(phone.app, Activity.RESULT_OK, null);
         Phone.settle();
         assertEquals(Arrays.asList("1"), column("SELECT DELIVERED FROM SMS_MESSAGE WHERE CONTENT = 'On my way'"));
         assertEquals("Delivered", text(row(list(main), 3), R.id.msg_delivery));
+        assertEquals("Not Delivered", text(row(list(main), 4), R.id.msg_delivery));
 
         assertEquals(Arrays.asList("1"), store("read", "body = 'On my way'"));
         assertEquals(Arrays.asList("1"), column("SELECT READ FROM CONV_LATEST WHERE THREAD_ID = 1"));
         main.onBackPressed();
         Phone.settle();
-        assertEquals("On my way", text(row(list(main), 0), R.id.lblMsg));
+        assertEquals("Almost there", text(row(list(main), 0), R.id.lblMsg));
         assertFalse(bold(row(list(main), 0)));
     }
 

@@ -32,6 +32,9 @@ public class FolderTest extends AppTest {
 
         create(main, "Work", "1234");
         assertEquals(Arrays.asList("Inbox(13)", "Sent(1)", "OTPs(1)", "Work(0)"), names(main));
+        // the cell that showed Work's passcode, reused for Inbox, shows none
+        assertEquals("", text(grid(main).getAdapter().getView(0, row(grid(main), 3), grid(main)), R.id.folder_code));
+        drawer(main, R.id.nav_folders);
 
         tap(grid(main), 3);
         passcode("9999");

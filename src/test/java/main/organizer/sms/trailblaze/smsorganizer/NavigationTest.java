@@ -15,6 +15,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.List;
@@ -51,6 +53,19 @@ public class NavigationTest extends AppTest {
 
         drawer(main, R.id.nav_all_messages);
         assertEquals(main.getString(R.string.all_conv), main.getTitle().toString());
+    }
+
+    @Test
+    public void leavingTheAppAndComingBackKeepsTheScreen() {
+        usualPhone();
+        ActivityController<SMSOrgMainActivity> app = Robolectric.buildActivity(SMSOrgMainActivity.class).setup();
+        phone.answer(app.get());
+        phone.runStarted(app);
+        tap(list(app.get()), 0);
+        app.pause().stop().restart().resume();
+        Phone.settle();
+        assertEquals("Alice Smith", app.get().getTitle().toString());
+        assertEquals(3, list(app.get()).getAdapter().getCount());
     }
 
     @Test

@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import main.organizer.sms.trailblaze.smsorganizerReceivers.SmsReceiver;
+import main.organizer.sms.trailblaze.smsorganizerUtil.ContactsList;
 import phone.Phone;
 
 import static org.junit.Assert.assertEquals;
@@ -26,6 +27,8 @@ public class ReceiveTest extends AppTest {
     @Test
     public void anSmsIsJoinedNamedStoredShownAndNotified() {
         SMSOrgMainActivity main = start();
+        // as when the SMS starts the app's process: no contacts loaded yet
+        ContactsList.getContactList().getContactArrayList().clear();
         deliver(pdu("+15550002", "Are you free "), pdu("+15550002", "tonight?"));
 
         assertEquals(Arrays.asList("Your OTP is 482913", "Are you free tonight?"), store("body", "thread_id = 2 AND type = 1"));

@@ -83,8 +83,10 @@ public class RuleTest extends AppTest {
     @Test
     public void theAlarmRunsTheRulesOnRecentMessagesAndLogsTheRun() throws Exception {
         usualPhone();
-        phone.message("+15550002", "Call me back", 1, 0, now - 60000L);
+        phone.message("+15550002", "Call me back", 1, 0, now - 30 * 60000L);
         SMSOrgMainActivity main = launch();
+        // the last run was an hour ago; the message came after it
+        db().execSQL("UPDATE EXECUTION_LOG SET EXECUTION_TIME = ?", new Object[]{now - 60 * 60000L});
         RuleBean rule = new RuleBean();
         rule.setName("No Bob");
         rule.setAddressContainsText("Bob");
@@ -114,7 +116,7 @@ public class RuleTest extends AppTest {
         rule.setContentContainsText("Parcel");
         rule.setAction(main.getString(R.string.action_delete));
         rule.setRuleDelay(60);
-        new ExecuteRules().executeRuleInBackGround(main, rule, true);
+        new ExecuteRules().executeRuleInBackGround(main, rule, true, 0);
         // only the two-hour-old parcel message is past the delay; deleted from the app alone
         assertEquals(Arrays.asList("Parcel 7782 is on its way"), column("SELECT CONTENT FROM SMS_MESSAGE WHERE THREAD_ID = 3"));
         assertEquals(2, store("_id", "thread_id = 3").size());
@@ -124,7 +126,7 @@ public class RuleTest extends AppTest {
         rule.setAction(main.getString(R.string.action_move_to_folder));
         rule.setFolderName("OTPs");
         rule.setRuleDelay(0);
-        new ExecuteRules().executeRuleInBackGround(main, rule, true);
+        new ExecuteRules().executeRuleInBackGround(main, rule, true, 0);
         assertEquals(Arrays.asList("Hi, are we still on for lunch?", "Your OTP is 482913"),
                 column("SELECT m.TEXT FROM MESSAGE_FOLDER m JOIN FOLDER f ON f._id = m.FOLDER_ID WHERE f.NAME = 'OTPs' ORDER BY m.TEXT"));
     }
