@@ -15,7 +15,6 @@ import android.provider.ContactsContract;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.PopupMenu;
-import android.telephony.SmsManager;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -336,7 +335,6 @@ public class ConversationFragment extends Fragment implements Observer {
                                 alertDialogBuilderUserInput.setCancelable(false)
                                         .setPositiveButton("Send", new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialogBox, int id) {
-                                                SmsManager smgr = SmsManager.getDefault();
                                                 // For example, "Ann, Bob, 555" gives three tokens. A
                                                 // trailing ", " yields no extra token, because split
                                                 // drops trailing empty strings.

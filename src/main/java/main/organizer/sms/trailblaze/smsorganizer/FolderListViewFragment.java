@@ -182,7 +182,7 @@ public class FolderListViewFragment extends Fragment implements Observer {
                                                     PopupMenu popup = new PopupMenu(parentActivity, arg1);
                                                     MenuInflater mInflater = popup.getMenuInflater();
                                                     mInflater.inflate(R.menu.rule_folder_long_press, popup.getMenu());
-                                                    TextView folderCodeView = (TextView) ((LinearLayout) arg1).findViewById(R.id.folder_code);
+                                                    TextView folderCodeView = (TextView) arg1.findViewById(R.id.folder_code);
                                                     final String folderCode = folderCodeView.getText().toString();
 
                                                     popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {

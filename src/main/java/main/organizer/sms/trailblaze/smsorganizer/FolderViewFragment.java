@@ -16,7 +16,6 @@ import android.provider.ContactsContract;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.PopupMenu;
-import android.telephony.SmsManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -686,7 +685,6 @@ public class FolderViewFragment extends Fragment implements Observer {
         											public void onClick(
         													DialogInterface dialogBox,
         													int id) {
-        												SmsManager smgr = SmsManager.getDefault();
         												// Same three-pass resolution as the compose dialog:
         												// picked contacts by name, then the full contact
         												// list by name, then the leftover tokens as raw

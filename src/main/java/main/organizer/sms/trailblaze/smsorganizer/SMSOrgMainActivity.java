@@ -30,7 +30,6 @@ import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.Toolbar;
-import android.telephony.SmsManager;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -162,7 +161,7 @@ public class SMSOrgMainActivity
         // A default SMS app exists only from API 19. The user's choice comes back to
         // onActivityResult under DEF_SMS_REQ.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !isDefaultSmsApp(this)){
-            String currPackageName = ((Activity) this).getPackageName();
+            String currPackageName = getPackageName();
             Intent changeDefault = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
             changeDefault.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, currPackageName);
             startActivityForResult(changeDefault,DEF_SMS_REQ);
@@ -244,7 +243,6 @@ public class SMSOrgMainActivity
                     .setCancelable(false)
                     .setPositiveButton("Send", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialogBox, int id) {
-                            SmsManager smsManager = SmsManager.getDefault();
                             // The tokenizer ends each picked entry with ", ", so splitting on that
                             // string gives one token per recipient. split drops trailing empty
                             // strings, so "Alice, 5551234, " gives ["Alice", "5551234"].
@@ -486,7 +484,6 @@ public class SMSOrgMainActivity
                 .setCancelable(false)
                 .setPositiveButton("Send", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogBox, int id) {
-                        SmsManager smsManager = SmsManager.getDefault();
                         String[] numbers = phoneNoEditText.getText().toString().split(", ");
                         HashSet<String> namesSet = new HashSet<String>();
                         for (int i = 0; i < numbers.length; i++) {

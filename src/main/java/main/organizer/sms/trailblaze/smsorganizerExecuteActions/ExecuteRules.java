@@ -84,15 +84,13 @@ public class ExecuteRules {
      * asks for it. The last execution date is read here, before the caller logs this run.
      */
     public synchronized void executeRule(Context ctx, RuleBean ruleBean, boolean applyToAllMessages) {
-        boolean applyAll = (applyToAllMessages || ruleBean.isApplyExisting())? true: false;
-
-        final boolean applyAll4thrd =  applyAll;
+        final boolean applyAll = applyToAllMessages || ruleBean.isApplyExisting();
         final long lastExecutionDate = new SMSOrgDBUtil().lastExecutionDate(ctx);
 
         Thread background = new Thread(new Runnable()  {
             public void run() {
                 try {
-                    executeRuleInBackGround(ctx, ruleBean, applyAll4thrd, lastExecutionDate);
+                    executeRuleInBackGround(ctx, ruleBean, applyAll, lastExecutionDate);
                 } catch (Exception e) {
                     // Failures inside the rule thread are printed and dropped. The caller never
                     // sees them.

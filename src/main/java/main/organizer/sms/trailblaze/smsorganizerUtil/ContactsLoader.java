@@ -125,8 +125,7 @@ public class ContactsLoader  extends AsyncTask<String, Void, Void>{
                 if(txtProgress!= null){
                     txtProgress.setVisibility(View.VISIBLE);
                     // Shows the running total, for example "Loading...(30)".
-                    String temp = "Loading...("+loadedContactsCount+")";
-                    txtProgress.setText(temp);
+                    txtProgress.setText("Loading...("+loadedContactsCount+")");
                 }
             }
         }

@@ -95,7 +95,6 @@ public class SingleMessageCustomAdapter extends ResourceCursorAdapter
         Long msgId = cursor.getLong(cursor.getColumnIndex("MESSAGE_ID"));
         viewHolder.msgId.setText(msgId.toString());
 
-        TextView view1 = (TextView) view.findViewById(R.id.smsContactNo);
         String address = cursor.getString(cursor.getColumnIndex("ADDRESS"));
 
         // The address is URI-encoded for the filter path and also matched exactly through the
