@@ -40,7 +40,7 @@ public class SplashScreenActivity extends Activity {
 
         }
         catch(Exception e){
-            Toast.makeText(ctx, "Some error occurred during setup. Please try again by re-installing the app", 1).show();
+            Toast.makeText(ctx, "Some error occurred during setup. Please try again by re-installing the app", Toast.LENGTH_LONG).show();
             finish();
         }
 
@@ -100,7 +100,7 @@ public class SplashScreenActivity extends Activity {
                 postSetupCode();
             }
             else{
-                Toast.makeText(ctx, "Some error occurred during setup. Please try again by re-installing the app", 1).show();
+                Toast.makeText(ctx, "Some error occurred during setup. Please try again by re-installing the app", Toast.LENGTH_LONG).show();
                 getActivity().finish();
             }
 

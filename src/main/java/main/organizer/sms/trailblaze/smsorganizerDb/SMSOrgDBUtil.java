@@ -2126,7 +2126,7 @@ public class SMSOrgDBUtil {
 			folderCursor.moveToFirst();
 
 			// Returns 1 once more than 10 folders exist (11 or more), and otherwise 0.
-			if(folderCursor.getInt(0)> 10)
+			if(folderCursor.getInt(0)> SmsOrgDbConstants.MAX_FOLDER_ALLOWED)
 				retCode = 1;
 
 		}

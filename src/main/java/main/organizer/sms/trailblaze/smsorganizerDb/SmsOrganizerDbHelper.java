@@ -153,7 +153,7 @@ public class SmsOrganizerDbHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         //V any schema older than version 5 is dropped and recreated
-        if (oldVersion < 5) {
+        if (oldVersion < DATABASE_VERSION) {
             // IF EXISTS lets this succeed on older schemas that lack some of these tables.
             db.execSQL(SQL_DELETE_SMSMESSAGE_TABLE);
             db.execSQL(SQL_DELETE_FOLDER_TABLE);
