@@ -134,7 +134,7 @@ public class ConversationFragment extends Fragment implements Observer {
                             intent.setData(Uri.parse("tel:" + phoneNo));
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             ctx.startActivity(intent);
-                        } catch (SecurityException sendMsgE) {
+                        } catch (SecurityException e) {
                             Toast.makeText(ctx, "This action requires call a number permission from this app", Toast.LENGTH_LONG).show();
                         }
                     }

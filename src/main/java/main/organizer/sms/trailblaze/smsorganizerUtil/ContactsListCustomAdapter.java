@@ -138,8 +138,8 @@ public class ContactsListCustomAdapter extends BaseAdapter {
      * contains compares with equals, so the duplicate check depends on how Contact defines
      * equality.
      */
-    public boolean alreadySelected(Contact cntcn) {
-        return selectedContactsList.contains(cntcn);
+    public boolean alreadySelected(Contact contact) {
+        return selectedContactsList.contains(contact);
     }
 
     /**

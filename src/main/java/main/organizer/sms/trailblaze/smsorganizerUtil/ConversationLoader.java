@@ -17,7 +17,7 @@ import main.organizer.sms.trailblaze.smsorganizerDb.SMSOrgDB;
 public class ConversationLoader extends AsyncTask<String, Void, Void> {
 
     Context context;
-    int loadedContactsCount, totalContactsCount;
+    int loadedMessagesCount, totalMessagesCount;
     public TextView txtProgress;
     ConversationCustomAdapter conversationCustomAdapter;
     String threadId;
@@ -30,8 +30,8 @@ public class ConversationLoader extends AsyncTask<String, Void, Void> {
         this.threadId = threadId;
         this.conversationCustomAdapter = conversationCustomAdapter;
         tempMessageHolder = new ArrayList<>();
-        loadedContactsCount = 0;
-        totalContactsCount = 0;
+        loadedMessagesCount = 0;
+        totalMessagesCount = 0;
         txtProgress = null;
     }
 
@@ -67,7 +67,7 @@ public class ConversationLoader extends AsyncTask<String, Void, Void> {
                 synchronized (tempMessageHolder) {
                     tempMessageHolder.add(s);
                 }
-                loadedContactsCount++;
+                loadedMessagesCount++;
                 publishProgress();
             } while (c.moveToNext());
         }
